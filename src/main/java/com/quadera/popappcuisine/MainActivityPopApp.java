@@ -1997,7 +1997,7 @@ public class MainActivityPopApp extends AppCompatActivity
     }
 
     private void showDialogTarjeta() {
-        DialogTarjeta dialog = new DialogTarjeta();
+        DialogPanico dialog = new DialogPanico();
         dialog.show(manager, "dialogTarjeta");
     }
 
