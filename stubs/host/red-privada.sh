@@ -9,8 +9,8 @@
 exec unshare -n -m sh -c '
     ip link set lo up
     ip link add veth0 type veth peer name veth1
-    ip addr add 10.77.0.2/24 dev veth0
-    ip addr add 10.77.0.3/24 dev veth1
+    ip addr add 10.77.0.2/24 brd + dev veth0
+    ip addr add 10.77.0.3/24 brd + dev veth1
     ip link set veth0 up
     ip link set veth1 up
     mount -t tmpfs tmpfs /data

@@ -4,10 +4,11 @@
  * changes, following what the app's code sends and reads (conexion/LibreriaConexion.java,
  * conexion/Conexion.java, ConexionDHCP.java):
  *  - answers the search on UDP 8888;
- *  - takes the tablets' messages on UDP 4444 and replies to their address on UDP 4445;
+ *  - takes the tablets' messages on UDP 4444 and replies on UDP 4445 to the address a tablet
+ *    reports at login or IP change (else the one it sends from);
  *  - sends the menu file (SQL lines ending with "fin") to the tablet's TCP 3333;
  *  - sends the server's requests typed by the operator on stdin, again until answered.
- * It sends only to the addresses it is reached from. Run it with the JDK alone, from the
+ * It sends only to the addresses it is reached from or told by the tablets. Run it with the JDK alone, from the
  * project's folder:  java stubs/servidor/ServidorCocina.java [options]   (type "help")
  */
 
@@ -215,7 +216,7 @@ public class ServidorCocina {
         if (id == 0) {
             t = null;
             for (Tableta otra : tabletas.values()) {
-                if (otra.ip.equals(ip) && otra.ultimaSolicitud.equals(texto)) t = otra;
+                if (otra.ultimaSolicitud.equals(texto)) t = otra;
             }
         }
         if (t == null) {
@@ -225,7 +226,15 @@ public class ServidorCocina {
             proximoId = Math.max(proximoId, t.id + 1);
             tabletas.put(t.id, t);
         }
-        t.ip = ip;
+        if (t.ip == null) t.ip = ip;
+        // the address the tablet listens on, which it reports at login and when it changes
+        if ((codigo == 110 || codigo == 3) && f.length > 3 && !f[3].isEmpty()) {
+            try {
+                t.ip = InetAddress.getByName(f[3]);
+            } catch (IOException e) {
+                System.out.println("bad address " + f[3]);
+            }
+        }
         if (t.desconectar && codigo != 110) {
             envia(t, n + "|148|-");
             return;

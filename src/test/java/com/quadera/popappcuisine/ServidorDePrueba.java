@@ -1,0 +1,67 @@
+package com.quadera.popappcuisine;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The server stand-in (stubs/servidor) run beside a test, with its log and its command line. */
+public class ServidorDePrueba {
+
+    private final Process proceso;
+    private final Writer entrada;
+    public final List<String> log = new ArrayList<>();
+
+    public ServidorDePrueba(String... opciones) throws IOException {
+        List<String> comando = new ArrayList<>(Arrays.asList("java", "stubs/servidor/ServidorCocina.java"));
+        comando.addAll(Arrays.asList(opciones));
+        proceso = new ProcessBuilder(comando).redirectErrorStream(true).start();
+        entrada = new OutputStreamWriter(proceso.getOutputStream(), StandardCharsets.UTF_8);
+        Thread lector = new Thread(() -> {
+            try (BufferedReader salida = new BufferedReader(new InputStreamReader(proceso.getInputStream(), StandardCharsets.UTF_8))) {
+                String linea;
+                while ((linea = salida.readLine()) != null) {
+                    synchronized (log) {
+                        log.add(linea);
+                    }
+                }
+            } catch (IOException e) {
+                // the process ended
+            }
+        });
+        lector.setDaemon(true);
+        lector.start();
+        long fin = System.currentTimeMillis() + 20000;
+        while (!registro("menu ") && System.currentTimeMillis() < fin) pausa(100);
+    }
+
+    public void comando(String linea) throws IOException {
+        entrada.write(linea + "\n");
+        entrada.flush();
+    }
+
+    /** Whether a line of the log holds the text. */
+    public boolean registro(String texto) {
+        synchronized (log) {
+            for (String linea : log) if (linea.contains(texto)) return true;
+        }
+        return false;
+    }
+
+    public void detener() {
+        proceso.destroy();
+    }
+
+    private static void pausa(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
