@@ -104,7 +104,12 @@ public class Anfitrion {
             if (pedido != null) {
                 shadowOf(padre.get()).receiveResult(pedido, shadowHijo.getResultCode(), shadowHijo.getResultIntent());
             }
-            if (!padre.get().isFinishing()) padre.restart().resume();
+            if (!padre.get().isFinishing()) {
+                padre.restart().resume();
+                // Android lays a window out again when it shows it after a stop; under Robolectric
+                // the layouts asked for while it was stopped would stay pending for good.
+                padre.get().getWindow().getDecorView().requestLayout();
+            }
         }
         hijo.stop().destroy();
     }
