@@ -53,8 +53,14 @@ public class ServidorDePrueba {
         return false;
     }
 
+    /** Stops the stand-in and waits until it has ended, so that its ports are free again. */
     public void detener() {
         proceso.destroy();
+        try {
+            proceso.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void pausa(long ms) {

@@ -12,16 +12,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for Android's part in running the app under Robolectric: it launches the launcher
  * activity, starts the app's activities that another one asks for, hands a finished activity's
  * result back to the one that asked, and keeps the main looper running in step with real time.
- * Intents for other apps (a browser, the installer) are only recorded in abiertasFuera.
+ * Intents for other apps (a browser, the installer) are only recorded in abiertasFuera. All runs
+ * of a test class share one JVM, where the app's static fields outlive its process:
+ * terminarProceso ends the process as Android does, so that the next iniciar starts a new one.
  */
 public class Anfitrion {
 
@@ -30,8 +40,11 @@ public class Anfitrion {
     public final List<Intent> abiertasFuera = new ArrayList<>();
     /** The user's answer when the app asks for a permission. */
     public boolean concedePermisos = true;
+    /** The app's static fields as a new process has them, taken before its first start here. */
+    private static Map<Field, Object> estaticosIniciales;
 
     public MainActivityPopApp iniciar() {
+        if (estaticosIniciales == null) estaticosIniciales = estaticosDeLaApp();
         ActivityController<MainActivityPopApp> controller = Robolectric.buildActivity(MainActivityPopApp.class).setup();
         pila.add(controller);
         pedidos.add(null);
@@ -129,5 +142,53 @@ public class Anfitrion {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
         atender();
+    }
+
+    /**
+     * Android ends the app's process (the system kills it, or the app calls Process.killProcess):
+     * its activities, timers and threads stop, its sockets and database are closed, and the next
+     * iniciar runs in a new process, whose static fields are as first initialized. The database
+     * file and the preferences stay.
+     */
+    public void terminarProceso() throws Exception {
+        pila.clear();
+        pedidos.clear();
+        if (MainActivityPopApp.conexion != null) {
+            // the app's own closing, so that its server threads end instead of listening again
+            MainActivityPopApp.conexion.bajaServidorMensajes();
+            MainActivityPopApp.conexion.bajaServidorArchivos();
+        }
+        Thread.sleep(500); // for its threads to end
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        for (Map.Entry<Field, Object> inicial : estaticosIniciales.entrySet()) {
+            Object valor = inicial.getKey().get(null);
+            if (valor instanceof AutoCloseable && valor != inicial.getValue()) ((AutoCloseable) valor).close();
+            inicial.getKey().set(null, copia(inicial.getValue()));
+        }
+    }
+
+    /** The static fields of the app's classes (target/classes, less the support libraries and R). */
+    private static Map<Field, Object> estaticosDeLaApp() {
+        Map<Field, Object> valores = new HashMap<>();
+        Path clases = Paths.get("target/classes");
+        try (Stream<Path> archivos = Files.walk(clases)) {
+            for (Path archivo : (Iterable<Path>) archivos::iterator) {
+                String nombre = clases.relativize(archivo).toString();
+                if (!nombre.endsWith(".class") || nombre.startsWith("android") || nombre.matches(".*(/R|\\$\\d+)(\\$.*)?\\.class")) continue;
+                Class<?> clase = Class.forName(nombre.substring(0, nombre.length() - 6).replace('/', '.'), true, Anfitrion.class.getClassLoader());
+                for (Field campo : clase.getDeclaredFields()) {
+                    if (!Modifier.isStatic(campo.getModifiers()) || Modifier.isFinal(campo.getModifiers()) || campo.isSynthetic()) continue;
+                    campo.setAccessible(true);
+                    valores.put(campo, copia(campo.get(null)));
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return valores;
+    }
+
+    private static Object copia(Object valor) {
+        return valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor;
     }
 }

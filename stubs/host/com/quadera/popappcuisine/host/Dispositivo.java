@@ -55,7 +55,7 @@ public class Dispositivo {
         } catch (Exception e) {
             throw new IllegalArgumentException(ip, e);
         }
-        shadowOf(info).setSSID("\"" + red + "\"");
+        shadowOf(info).setSSID(red); // getSSID gives it back in quotes, as Android does
         shadowOf(wm).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = aEntero(ip);
