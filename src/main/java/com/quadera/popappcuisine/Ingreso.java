@@ -287,7 +287,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                 // Id 0 means the device has no number yet. The label then depends on whether a
                 // server IP is already stored.
                 if(Tablas.getTablet().getIdtablet() == 0){
-                    if(!Tablas.getTablet().getIpServidor().equals("")) mEmailSignInButton.setText("CONECTAR CON EL SERVIDOR");
+                    if(!ConexionDHCP.ipServidor.equals("")) mEmailSignInButton.setText("CONECTAR CON EL SERVIDOR");
                     else mEmailSignInButton.setText("BUSCAR SERVIDOR");
                 }
                 else mEmailSignInButton.setText("INICIAR SESIÓN");
