@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -70,6 +71,13 @@ public class Dispositivo {
         shadowOf(cm).setActiveNetworkInfo(null);
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wm).setConnectionInfo(ShadowWifiInfo.newInstance());
+    }
+
+    /** The app as installed on the device is signed with this certificate; Robolectric's has no signer. */
+    public static void instalarFirmada(byte[] certificado) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature(certificado)};
     }
 
     /**
