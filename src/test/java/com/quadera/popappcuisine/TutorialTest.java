@@ -1,0 +1,85 @@
+package com.quadera.popappcuisine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.quadera.popappcuisine.host.Anfitrion;
+import com.quadera.popappcuisine.pojos.modulos.Converters;
+import com.quadera.popappcuisine.pojos.modulos.Modulo;
+import com.quadera.popappcuisine.pojos.modulos.ModuloPOJO;
+import com.quadera.popappcuisine.tutorial.DialogFragmentTutorial;
+import com.tally.librerias.gam.sharedpreferencesgam.SharedPrefsGAM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+/** J23, J24: the tutorial dialog and the modules' tutorial screen, which a caller opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    private final Anfitrion anfitrion = new Anfitrion();
+
+    @Test
+    public void elDialogoPasaSusPaginasSoloYGuardaNoVolverAMostrarse() {
+        SharedPrefsGAM.inicioSharedPrefs(RuntimeEnvironment.getApplication());
+        FragmentManager fragmentos = Robolectric.buildActivity(ActivityTutorial.class).setup().get().getSupportFragmentManager();
+        assertTrue(DialogFragmentTutorial.hayQMostrarDialog("tutorialCocina"));
+        DialogFragmentTutorial.showDialogTutorial("tutorialCocina", fragmentos,
+                new ArrayList<>(Arrays.asList(R.drawable.ic_info, R.drawable.ic_tutorial, R.drawable.ic_info)),
+                new ArrayList<>(Arrays.asList("Uno", "Dos", "Tres")));
+        anfitrion.pasar(50);
+        View tutorial = fragmentos.findFragmentByTag("dialogFragmentTutorial").getView();
+        ViewPager paginas = tutorial.findViewById(R.id.viewpagerTutorial);
+        assertEquals(3, paginas.getAdapter().getCount());
+        assertTrue(tutorial.findViewById(R.id.indicator).getWidth() > 0);
+        assertTrue(anfitrion.esperar(() -> paginas.getCurrentItem() == 1, 15000));
+
+        ((CheckBox) tutorial.findViewById(R.id.checkboxNoMostrar)).setChecked(true);
+        tutorial.findViewById(R.id.buttonEmpezar).performClick();
+        anfitrion.pasar(50);
+        assertEquals(null, fragmentos.findFragmentByTag("dialogFragmentTutorial"));
+        assertFalse(DialogFragmentTutorial.hayQMostrarDialog("tutorialCocina"));
+    }
+
+    @Test
+    public void listaLosModulosLosExpandeYMuestraLasSlidesDelFxElegido() {
+        Modulo.modulos.add(new Modulo(new ModuloPOJO("conexion", Converters.fromString(
+                "{\"pedidos\":{\"nom\":\"Pedidos\",\"idModulo\":\"conexion\",\"slides\":[\"Uno\",\"Dos\"]},"
+                        + "\"mesas\":{\"nom\":\"Mesas\",\"idModulo\":\"conexion\",\"slides\":[\"Tres\"]}}"),
+                "", "", "", null, "Conexión")));
+        Modulo.modulos.add(new Modulo(new ModuloPOJO("gratis", new HashMap<>(), "", "", "", null, "Gratis")));
+        ActivityTutorial tutorial = Robolectric.buildActivity(ActivityTutorial.class).setup().get();
+        RecyclerView lista = tutorial.findViewById(R.id.recyclerModulosFxs);
+        assertTrue(anfitrion.esperar(() -> lista.findViewHolderForAdapterPosition(0) != null, 5000));
+        assertEquals(1, lista.getAdapter().getItemCount());
+        assertEquals("Conexión", titulo(lista, 0));
+
+        lista.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(anfitrion.esperar(() -> lista.findViewHolderForAdapterPosition(2) != null, 5000));
+        assertEquals("     Mesas", titulo(lista, 1));
+        assertEquals("     Pedidos", titulo(lista, 2));
+
+        lista.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Pedidos", ((TextView) tutorial.findViewById(R.id.tvTituloFx)).getText().toString());
+        assertEquals(2, ((ViewPager) tutorial.findViewById(R.id.viewpagerSlides)).getAdapter().getCount());
+    }
+
+    private static String titulo(RecyclerView lista, int fila) {
+        return ((TextView) lista.findViewHolderForAdapterPosition(fila).itemView.findViewById(R.id.tvTitulo)).getText().toString();
+    }
+}
