@@ -51,7 +51,7 @@ public class ActualizacionTest {
     @Before
     public void preparar() throws Exception {
         Dispositivo.preparar();
-        carpeta = Files.createTempDirectory("actualizacion").toFile();
+        carpeta = Files.createTempDirectory(Paths.get("target"), "actualizacion").toFile();
         System.setProperty("firebase.datos", new File(carpeta, "firebase.json").getPath());
         descargas = HttpServer.create(new InetSocketAddress(8080), 0);
         descargas.createContext("/", intercambio -> {

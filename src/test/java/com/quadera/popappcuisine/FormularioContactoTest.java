@@ -35,7 +35,7 @@ public class FormularioContactoTest {
     @Before
     public void preparar() throws IOException {
         Dispositivo.preparar();
-        salida = File.createTempFile("correo", ".log");
+        salida = File.createTempFile("correo", ".log", new File("target"));
         servicio = new ProcessBuilder("java", "stubs/correo/ServicioCorreo.java", "3000")
                 .redirectErrorStream(true).redirectOutput(salida).start();
     }

@@ -45,7 +45,7 @@ public class SendMailTest {
         Security.setProperty("ssl.SocketFactory.provider", DummySSLSocketFactory.class.getName());
         String greenMail = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
                 .filter(jar -> jar.matches(".*/(greenmail|javax.mail|activation|slf4j-api)-[^/]*")).collect(Collectors.joining(File.pathSeparator));
-        salida = File.createTempFile("smtp", ".log");
+        salida = File.createTempFile("smtp", ".log", new File("target"));
         smtp = new ProcessBuilder("java", "-cp", greenMail, "stubs/correo/ServidorSmtp.java", "465", "soporte@mailhost.example",
                 "YOUR_SMTP_PASSWORD").redirectErrorStream(true).redirectOutput(salida).start();
     }
