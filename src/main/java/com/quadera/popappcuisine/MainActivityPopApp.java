@@ -2150,6 +2150,8 @@ public class MainActivityPopApp extends AppCompatActivity
             }
             SingleToast.show(this, "Ver items filtrados: " + respuesta, Toast.LENGTH_SHORT, R.dimen.sp_12, 0);
             adapterReciclerViewOrden.notifyDataSetChanged();
+        } else if (id == R.id.nav_tablet) {
+            OptionMenuOpen();
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /** The server stand-in (stubs/servidor) run beside a test, with its log and its command line. */
 public class ServidorDePrueba {
@@ -51,6 +52,22 @@ public class ServidorDePrueba {
             for (String linea : log) if (linea.contains(texto)) return true;
         }
         return false;
+    }
+
+    /** How many lines of the log match the regular expression. */
+    public int cuenta(String expresion) {
+        Pattern patron = Pattern.compile(expresion);
+        synchronized (log) {
+            return (int) log.stream().filter(linea -> patron.matcher(linea).find()).count();
+        }
+    }
+
+    /** The index of the first line of the log that holds the text, or -1. */
+    public int linea(String texto) {
+        synchronized (log) {
+            for (int i = 0; i < log.size(); i++) if (log.get(i).contains(texto)) return i;
+        }
+        return -1;
     }
 
     public void detener() {

@@ -12,10 +12,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
  * Stand-in for Android's part in running the app under Robolectric: it launches the launcher
@@ -30,8 +39,12 @@ public class Anfitrion {
     public final List<Intent> abiertasFuera = new ArrayList<>();
     /** The user's answer when the app asks for a permission. */
     public boolean concedePermisos = true;
+    /** The statics of the app's classes as a new process has them, taken before the first start. */
+    private static Map<Field, Object> estaticosIniciales;
+    private long ultimoPaso;
 
     public MainActivityPopApp iniciar() {
+        if (estaticosIniciales == null) estaticosIniciales = estaticos();
         ActivityController<MainActivityPopApp> controller = Robolectric.buildActivity(MainActivityPopApp.class).setup();
         pila.add(controller);
         pedidos.add(null);
@@ -68,6 +81,57 @@ public class Anfitrion {
                 cierraActual();
             }
         }
+    }
+
+    /**
+     * Android ends the app's process (or the app ended it with Process.killProcess), and the next
+     * iniciar() starts a new one. Here one JVM stands for both: the activities are taken down through
+     * their lifecycle so that their windows and the timers they keep on the shared main looper go
+     * with them (the app only saves its search text and stops those timers there); the app's own
+     * shutdown of its listeners closes the sockets the process held, and its connection threads are
+     * let end, so that none opens them again; and every static of the app's classes gets back the
+     * value it had before the first start. The database and the preferences stay, as on the device.
+     */
+    public void matarProceso() throws Exception {
+        if (!pila.isEmpty()) pila.get(pila.size() - 1).pause().stop();
+        while (!pila.isEmpty()) {
+            pila.remove(pila.size() - 1).destroy();
+            pedidos.remove(pedidos.size() - 1);
+        }
+        if (MainActivityPopApp.conexion != null) {
+            MainActivityPopApp.conexion.bajaServidorMensajes();
+            MainActivityPopApp.conexion.bajaServidorArchivos();
+        }
+        long fin = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fin && Thread.getAllStackTraces().values().stream().anyMatch(hilo ->
+                Arrays.stream(hilo).anyMatch(paso -> paso.getClassName().startsWith("com.quadera.popappcuisine.conexion.")))) {
+            Thread.sleep(50);
+        }
+        for (Map.Entry<Field, Object> estatico : estaticosIniciales.entrySet()) {
+            Object valor = estatico.getValue();
+            estatico.getKey().set(null, valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor);
+        }
+    }
+
+    private static Map<Field, Object> estaticos() {
+        Map<Field, Object> valores = new HashMap<>();
+        Path clases = Paths.get("target/classes");
+        try (Stream<Path> archivos = Files.walk(clases.resolve("com/quadera/popappcuisine"))) {
+            for (Path archivo : (Iterable<Path>) archivos::iterator) {
+                String nombre = clases.relativize(archivo).toString();
+                if (!nombre.endsWith(".class") || nombre.contains("$")) continue;
+                nombre = nombre.substring(0, nombre.length() - 6).replace('/', '.');
+                for (Field campo : Class.forName(nombre, true, Anfitrion.class.getClassLoader()).getDeclaredFields()) {
+                    if (!Modifier.isStatic(campo.getModifiers()) || Modifier.isFinal(campo.getModifiers())) continue;
+                    campo.setAccessible(true);
+                    Object valor = campo.get(null);
+                    valores.put(campo, valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return valores;
     }
 
     private void abre(Intent intent, int requestCode) {
@@ -120,14 +184,21 @@ public class Anfitrion {
         }
     }
 
-    /** Lets the given time go by, for the app and for its timers. */
+    /**
+     * Lets the given time go by, for the app and for its timers: the main looper's clock moves on by
+     * the real time since the last step (the work in between takes time too), by a second at most,
+     * so that no timer of the app runs twice in one step.
+     */
     public void pasar(long milisegundos) {
         try {
             Thread.sleep(milisegundos);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
+        long ahora = System.currentTimeMillis();
+        long paso = ultimoPaso == 0 ? milisegundos : Math.min(Math.max(milisegundos, ahora - ultimoPaso), 1000);
+        ultimoPaso = ahora;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paso));
         atender();
     }
 }
