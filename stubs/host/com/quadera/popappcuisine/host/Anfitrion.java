@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,11 +41,12 @@ public class Anfitrion {
     public final List<Intent> abiertasFuera = new ArrayList<>();
     /** The user's answer when the app asks for a permission. */
     public boolean concedePermisos = true;
-    /** The app's static fields as a new process has them, taken before its first start here. */
+    /** The statics of the app's classes as a new process has them, taken before the first start. */
     private static Map<Field, Object> estaticosIniciales;
+    private long ultimoPaso;
 
     public MainActivityPopApp iniciar() {
-        if (estaticosIniciales == null) estaticosIniciales = estaticosDeLaApp();
+        if (estaticosIniciales == null) estaticosIniciales = estaticos();
         ActivityController<MainActivityPopApp> controller = Robolectric.buildActivity(MainActivityPopApp.class).setup();
         pila.add(controller);
         pedidos.add(null);
@@ -81,6 +83,62 @@ public class Anfitrion {
                 cierraActual();
             }
         }
+    }
+
+    /**
+     * Android ends the app's process (or the app ended it with Process.killProcess), and the next
+     * iniciar() starts a new one. Here one JVM stands for both: the activities are taken down through
+     * their lifecycle so that their windows go with them (the app only saves its search text and
+     * stops its timers there); the app's own shutdown of its listeners closes the sockets the process
+     * held, and its connection threads are let end, so that none opens them again; what is left on
+     * the main looper is dropped; and every static of the app's classes gets back the value it had
+     * before the first start, a database it held being closed. The database file and the
+     * preferences stay, as on the device.
+     */
+    public void terminarProceso() throws Exception {
+        if (!pila.isEmpty()) pila.get(pila.size() - 1).pause().stop();
+        while (!pila.isEmpty()) {
+            pila.remove(pila.size() - 1).destroy();
+            pedidos.remove(pedidos.size() - 1);
+        }
+        if (MainActivityPopApp.conexion != null) {
+            MainActivityPopApp.conexion.bajaServidorMensajes();
+            MainActivityPopApp.conexion.bajaServidorArchivos();
+        }
+        long fin = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fin && Thread.getAllStackTraces().values().stream().anyMatch(hilo ->
+                Arrays.stream(hilo).anyMatch(paso -> paso.getClassName().startsWith("com.quadera.popappcuisine.conexion.")))) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        for (Map.Entry<Field, Object> estatico : estaticosIniciales.entrySet()) {
+            Object valor = estatico.getKey().get(null);
+            if (valor instanceof AutoCloseable && valor != estatico.getValue()) ((AutoCloseable) valor).close();
+            valor = estatico.getValue();
+            estatico.getKey().set(null, valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor);
+        }
+    }
+
+    /** The statics of the app's classes (less R and the anonymous classes). */
+    private static Map<Field, Object> estaticos() {
+        Map<Field, Object> valores = new HashMap<>();
+        Path clases = Paths.get("target/classes");
+        try (Stream<Path> archivos = Files.walk(clases.resolve("com/quadera/popappcuisine"))) {
+            for (Path archivo : (Iterable<Path>) archivos::iterator) {
+                String nombre = clases.relativize(archivo).toString();
+                if (!nombre.endsWith(".class") || nombre.matches(".*(/R|\\$\\d+)(\\$.*)?\\.class")) continue;
+                nombre = nombre.substring(0, nombre.length() - 6).replace('/', '.');
+                for (Field campo : Class.forName(nombre, true, Anfitrion.class.getClassLoader()).getDeclaredFields()) {
+                    if (!Modifier.isStatic(campo.getModifiers()) || Modifier.isFinal(campo.getModifiers()) || campo.isSynthetic()) continue;
+                    campo.setAccessible(true);
+                    Object valor = campo.get(null);
+                    valores.put(campo, valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return valores;
     }
 
     private void abre(Intent intent, int requestCode) {
@@ -138,62 +196,21 @@ public class Anfitrion {
         }
     }
 
-    /** Lets the given time go by, for the app and for its timers. */
+    /**
+     * Lets the given time go by, for the app and for its timers: the main looper's clock moves on by
+     * the real time since the last step (the work in between takes time too), by a second at most,
+     * so that no timer of the app runs twice in one step.
+     */
     public void pasar(long milisegundos) {
         try {
             Thread.sleep(milisegundos);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milisegundos));
+        long ahora = System.currentTimeMillis();
+        long paso = ultimoPaso == 0 ? milisegundos : Math.min(Math.max(milisegundos, ahora - ultimoPaso), 1000);
+        ultimoPaso = ahora;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(paso));
         atender();
-    }
-
-    /**
-     * Android ends the app's process (the system kills it, or the app calls Process.killProcess):
-     * its activities, timers and threads stop, its sockets and database are closed, and the next
-     * iniciar runs in a new process, whose static fields are as first initialized. The database
-     * file and the preferences stay.
-     */
-    public void terminarProceso() throws Exception {
-        pila.clear();
-        pedidos.clear();
-        if (MainActivityPopApp.conexion != null) {
-            // the app's own closing, so that its server threads end instead of listening again
-            MainActivityPopApp.conexion.bajaServidorMensajes();
-            MainActivityPopApp.conexion.bajaServidorArchivos();
-        }
-        Thread.sleep(500); // for its threads to end
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
-        for (Map.Entry<Field, Object> inicial : estaticosIniciales.entrySet()) {
-            Object valor = inicial.getKey().get(null);
-            if (valor instanceof AutoCloseable && valor != inicial.getValue()) ((AutoCloseable) valor).close();
-            inicial.getKey().set(null, copia(inicial.getValue()));
-        }
-    }
-
-    /** The static fields of the app's classes (target/classes, less the support libraries and R). */
-    private static Map<Field, Object> estaticosDeLaApp() {
-        Map<Field, Object> valores = new HashMap<>();
-        Path clases = Paths.get("target/classes");
-        try (Stream<Path> archivos = Files.walk(clases)) {
-            for (Path archivo : (Iterable<Path>) archivos::iterator) {
-                String nombre = clases.relativize(archivo).toString();
-                if (!nombre.endsWith(".class") || nombre.startsWith("android") || nombre.matches(".*(/R|\\$\\d+)(\\$.*)?\\.class")) continue;
-                Class<?> clase = Class.forName(nombre.substring(0, nombre.length() - 6).replace('/', '.'), true, Anfitrion.class.getClassLoader());
-                for (Field campo : clase.getDeclaredFields()) {
-                    if (!Modifier.isStatic(campo.getModifiers()) || Modifier.isFinal(campo.getModifiers()) || campo.isSynthetic()) continue;
-                    campo.setAccessible(true);
-                    valores.put(campo, copia(campo.get(null)));
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        return valores;
-    }
-
-    private static Object copia(Object valor) {
-        return valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor;
     }
 }
