@@ -90,9 +90,8 @@ public class Anfitrion {
      * iniciar() starts a new one. Here one JVM stands for both: the activities are taken down through
      * their lifecycle so that their windows go with them (the app only saves its search text and
      * stops its timers there); the app's own shutdown of its listeners closes the sockets the process
-     * held, and its connection threads are let end, so that none opens them again; what is left on
-     * the main looper is dropped; and every static of the app's classes gets back the value it had
-     * before the first start, a database it held being closed. The database file and the
+     * held, and its connection threads are let end, so that none opens them again; and every static
+     * of the app's classes gets back the value it had before the first start. The database and the
      * preferences stay, as on the device.
      */
     public void terminarProceso() throws Exception {
@@ -110,11 +109,8 @@ public class Anfitrion {
                 Arrays.stream(hilo).anyMatch(paso -> paso.getClassName().startsWith("com.quadera.popappcuisine.conexion.")))) {
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
         for (Map.Entry<Field, Object> estatico : estaticosIniciales.entrySet()) {
-            Object valor = estatico.getKey().get(null);
-            if (valor instanceof AutoCloseable && valor != estatico.getValue()) ((AutoCloseable) valor).close();
-            valor = estatico.getValue();
+            Object valor = estatico.getValue();
             estatico.getKey().set(null, valor instanceof ArrayList ? new ArrayList<>((ArrayList<?>) valor) : valor);
         }
     }
