@@ -56,7 +56,7 @@ public class ServidorCocina {
 
     static String archivoMenu = "stubs/servidor/menu.sql", mac = "02:00:00:00:00:01", mensajeRechazo = "0";
     static int versionApi = 19, modoConexion = 2, permiteListos = 1, permiteCerrar = 1, rechazo = 0;
-    static int proximoId = 1;
+    static int proximoId = 1, proximoItem = 1;        // item ids are unique over all orders
     static DatagramSocket socketMensajes;
     static final Map<Integer, Tableta> tabletas = new TreeMap<>();
     static final Map<Integer, Pedido> pedidos = new TreeMap<>();
@@ -456,14 +456,12 @@ public class ServidorCocina {
         p.nota = texto(w, 4);
         if (viejo != null) p.desde = viejo.desde;
         List<Item> sinUsar = viejo == null ? new ArrayList<>() : new ArrayList<>(viejo.items);
-        int proximoItem = sinUsar.stream().mapToInt(item -> item.id).max().orElse(0) + 1;
         for (int i = 1; i < partes.length; i++) {
             String[] c = partes[i].trim().split("\\s+");
             Item item = new Item();
             item.fraccion = Integer.parseInt(c[0]);
             item.cantidad = Integer.parseInt(c[1]);
             item.nota = texto(c, 2);
-            item.id = proximoItem;
             for (Item anterior : sinUsar) {
                 if (anterior.fraccion == item.fraccion) { // a changed order keeps the id and state of its items
                     item.id = anterior.id;
@@ -473,7 +471,7 @@ public class ServidorCocina {
                     break;
                 }
             }
-            if (item.id == proximoItem) proximoItem++;
+            if (item.id == 0) item.id = proximoItem++;
             p.items.add(item);
         }
         pedidos.put(id, p);

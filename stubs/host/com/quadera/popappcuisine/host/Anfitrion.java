@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.quadera.popappcuisine.MainActivityPopApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +34,11 @@ public class Anfitrion {
     public boolean concedePermisos = true;
 
     public MainActivityPopApp iniciar() {
+        // Android shows the windows of the activities it starts (Robolectric's stay hidden unless
+        // told, and a hidden window is not laid out again when its views change), and draws
+        // their frames as time goes by, not all at once (an animation would never end).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        ShadowChoreographer.setPaused(true);
         ActivityController<MainActivityPopApp> controller = Robolectric.buildActivity(MainActivityPopApp.class).setup();
         pila.add(controller);
         pedidos.add(null);
@@ -87,7 +94,10 @@ public class Anfitrion {
             // A restart of the app's own task: the one activity there takes it again.
             return;
         }
-        pila.get(pila.size() - 1).pause().stop();
+        Activity padre = pila.get(pila.size() - 1).pause().stop().get();
+        // Android stops the window of a stopped activity too, so it is not laid out until the
+        // activity restarts (Robolectric's stop() keeps it going).
+        WindowManagerGlobal.getInstance().setStoppedState(padre.getActivityToken(), true);
         pila.add(Robolectric.buildActivity(clase, intent).setup());
         pedidos.add(requestCode >= 0 ? intent : null);
     }

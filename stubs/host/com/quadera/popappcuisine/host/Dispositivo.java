@@ -10,11 +10,14 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -23,8 +26,8 @@ import java.util.Arrays;
 /**
  * Stand-in for the device that hosts the app, which runs under Robolectric: the Wi-Fi that Android
  * reports (connected, with the address of the private network namespace made by red-privada.sh and
- * a network name), the folder Android gives the app's database, and the user who answers the
- * storage permission request. The tests and Lanzador start the app on it.
+ * a network name), the folder Android gives the app's database, its default notification sound,
+ * and the user who answers the storage permission request. The tests and Lanzador start the app on it.
  */
 public class Dispositivo {
 
@@ -35,12 +38,14 @@ public class Dispositivo {
 
     private static ShadowActivity.PermissionsRequest ultimoPedidoRespondido;
 
-    /** A device as it comes: no database of the app yet, Wi-Fi connected. */
+    /** A device as it comes: no database of the app yet, Wi-Fi connected, a notification sound. */
     public static void preparar() {
         File carpeta = new File(CARPETA_BD);
         carpeta.mkdirs();
         for (File archivo : carpeta.listFiles()) archivo.delete();
         conectarWifi(IP, RED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     public static void conectarWifi(String ip, String red) {
