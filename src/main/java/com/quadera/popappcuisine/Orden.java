@@ -217,7 +217,7 @@ public class Orden implements Comparable {
      */
     @Override
     public int compareTo(Object o) {
-        // With equal estado this never returns 0; equal dates give -1 both ways. Different estados
+        // With equal estado, equal dates give 0, so a sort keeps their order. Different estados
         // return the ordinal difference, e.g. Preparando (2) against PorPreparar (1) gives 1, so
         // the more urgent order sorts first. The dates are compared as strings, so they must share
         // one fixed-width format.
@@ -226,10 +226,13 @@ public class Orden implements Comparable {
         //Compruebo jerarquias de estado
         if (this.estado == otro.getEstado()) { // Si tienen el mismo estado
             //Como tienen estados iguales verifico por fecha del item en peor estado
-            if(this.obtieneFechaMayorDeItemEnPeorEstado().compareTo(otro.obtieneFechaMayorDeItemEnPeorEstado()) > 0){      //La fecha es mayor (ésta es mas nueva)
+            int comparacionFechas = this.obtieneFechaMayorDeItemEnPeorEstado().compareTo(otro.obtieneFechaMayorDeItemEnPeorEstado());
+            if(comparacionFechas > 0){      //La fecha es mayor (ésta es mas nueva)
                 return 1;   //la dejo adelante
-            }else
+            }else if(comparacionFechas < 0)
                 return -1;  //la dejo atras
+            else
+                return 0;
         }else{  // Si tienen estados distintos
             //La diferencia entre los mismos me dice cual es mas prioritario
             return this.estado.ordinal()-otro.getEstado().ordinal();

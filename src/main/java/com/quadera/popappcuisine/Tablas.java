@@ -470,18 +470,19 @@ public class Tablas {
 
     /**
      * Matching is by getIdItem. Removed items are those in ordenItemsAux but missing from
-     * itemsAux1, and added items are the reverse. The "Se eliminó" header is written only when
-     * mensaje arrives empty.
+     * itemsAux1, and added items are the reverse. Each list gets its header once, before its
+     * first item.
      */
     public static String revisaAgregacionesOEliminaciones(String mensaje, ArrayList<OrdenItem> ordenItemsAux, ArrayList<OrdenItem> itemsAux1) {
         OrdenItem ordenItemAux;
-        boolean primeroAg = true;
+        boolean primeroAg = true, primeroEl = true;
 
         for (OrdenItem ordenItem : ordenItemsAux) {
             ordenItemAux = Tablas.buscaItemEnPedido(ordenItem.getIdItem(), itemsAux1);
             if (ordenItemAux == null) {
-                if (mensaje.equals("")) {
+                if (primeroEl) {
                     mensaje += "Se eliminó:\n    " + ordenItem.toString();
+                    primeroEl = false;
                 } else {
                     mensaje += "\n    " + ordenItem.toString();
                 }

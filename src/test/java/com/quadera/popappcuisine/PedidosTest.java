@@ -1,13 +1,11 @@
 package com.quadera.popappcuisine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quadera.popappcuisine.Pantalla.*;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +67,7 @@ public class PedidosTest {
         assertEquals(8, cuenta("ORDENITEMAUX"));
         seisPedidos(main);
         // they survive a restart of the app
-        main = reiniciar(main);
+        main = reiniciar(anfitrion, main);
         seisPedidos(main);
 
         // J13: the server's changes
@@ -95,7 +93,7 @@ public class PedidosTest {
         assertEquals("[Modificación Orden UBE, UBE - Leo - Listo:, Cambio Mesa 12 ahora es Mesa 10,"
                 + " Cambio Observación mesa 12 era \"apurar\" ahora es \"sin apuro\", Pedido Mesa 12 Cambio de mozo,"
                 + " Mensaje desde servidor, Se Eliminó pedido PYA, Mesa 12 - Mozo Juan - Listo:]", titulos().subList(0, 8).toString());
-        assertEquals("Cambios: \n    2 Empanada [Pollo] estaba LISTO y CAMBIÓ a: 3 Empanada [Pollo]\n\n    1 Flan\nSe agregó:\n    1 Ensalada",
+        assertEquals("Cambios: \n    2 Empanada [Pollo] estaba LISTO y CAMBIÓ a: 3 Empanada [Pollo]\nSe eliminó:\n    1 Flan\nSe agregó:\n    1 Ensalada",
                 Tablas.getNotificaciones().get(0).getDescripcion());
         assertEquals("falta pan", Tablas.getNotificaciones().get(5).getDescripcion());
         assertEquals("Mozo anterior: Juan\nNuevo mozo: Ana", Tablas.getNotificaciones().get(4).getDescripcion());
@@ -160,81 +158,9 @@ public class PedidosTest {
         assertPie(main, 6, 6, 0, 0);
     }
 
-    /** The app is closed and started again. */
-    private MainActivityPopApp reiniciar(MainActivityPopApp main) {
-        main.finish();
-        anfitrion.atender();
-        MainActivityPopApp otra = anfitrion.iniciar();
-        assertFalse(otra == main);
-        anfitrion.pasar(300);
-        return otra;
-    }
-
     private static List<String> titulos() {
         List<String> titulos = new ArrayList<>();
         for (Notificacion n : Tablas.getNotificaciones()) titulos.add(n.getTitulo());
         return titulos;
-    }
-
-    static void assertPie(MainActivityPopApp main, int total, int rojos, int amarillos, int verdes) {
-        assertEquals("Total " + total, texto(main, R.id.tv_platos_cocinandose));
-        assertEquals("" + rojos, texto(main, R.id.circulito_rojo));
-        assertEquals("" + amarillos, texto(main, R.id.circulito_amarillo));
-        assertEquals("" + verdes, texto(main, R.id.circulito_verde));
-        android.view.Menu pestanas = ((android.support.design.widget.BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
-        assertEquals("(" + total + ") Todos", pestanas.getItem(0).getTitle().toString());
-        assertEquals("(" + rojos + ") Por preparar", pestanas.getItem(1).getTitle().toString());
-        assertEquals("(" + amarillos + ") Preparando", pestanas.getItem(2).getTitle().toString());
-        assertEquals("(" + verdes + ") Listo", pestanas.getItem(3).getTitle().toString());
-    }
-
-    /** The cell of an order in the grid. */
-    static View celda(MainActivityPopApp main, int idorden) {
-        RecyclerView grid = main.findViewById(R.id.grid);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View v = grid.getChildAt(i);
-            int posicion = grid.getChildAdapterPosition(v);
-            if (posicion >= 0 && Tablas.getOrdenesMostradas().get(posicion).getIdorden() == idorden) return v;
-        }
-        throw new AssertionError("sin celda " + idorden);
-    }
-
-    /** The item rows of a cell: quantity, name and note. */
-    static List<String> filas(View celda) {
-        RecyclerView lista = celda.findViewById(R.id.list_pedido);
-        List<String> filas = new ArrayList<>();
-        for (int i = 0; i < lista.getChildCount(); i++) {
-            View fila = lista.getChildAt(i);
-            String nota = fila.findViewById(R.id.list_nuevo_observacion).getVisibility() == View.VISIBLE ? " " + texto(fila, R.id.list_nuevo_observacion) : "";
-            filas.add(texto(fila, R.id.list_nuevo_cant) + " " + texto(fila, R.id.list_nuevo_descripcion) + nota);
-        }
-        return filas;
-    }
-
-    static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String texto(MainActivityPopApp main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    static int fondo(View v) {
-        return ((ColorDrawable) v.getBackground()).getColor();
-    }
-
-    static int cuenta(String tablaYCondicion) {
-        try (Cursor c = DatabaseHelper.getMyDataBase().rawQuery("SELECT COUNT(*) FROM " + tablaYCondicion, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
-    static String ids(String consulta) {
-        List<String> valores = new ArrayList<>();
-        try (Cursor c = DatabaseHelper.getMyDataBase().rawQuery(consulta, null)) {
-            while (c.moveToNext()) valores.add(c.getString(0));
-        }
-        return valores.toString();
     }
 }
