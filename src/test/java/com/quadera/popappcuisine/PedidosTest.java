@@ -1,9 +1,9 @@
 package com.quadera.popappcuisine;
 
+import static com.quadera.popappcuisine.Pantalla.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.quadera.popappcuisine.Pantalla.*;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -77,7 +77,7 @@ public class PedidosTest {
         anfitrion.pasar(300);
         View celda = celda(main, 1);
         assertEquals(0xFFFF0000, fondo(celda.findViewById(R.id.numero_mesa)));
-        assertEquals(0xFFFFFF55, fondo(((RecyclerView) celda.findViewById(R.id.list_pedido)).getChildAt(0)));
+        assertEquals(0xFFFFFF55, fondo(fila(celda, 0)));
         assertEquals(1, cuenta("ORDENITEMAUX WHERE iditem = 1 AND estado = 2"));
         servidor.comando("state 1 listo");
         servidor.comando("close 2");
@@ -104,7 +104,7 @@ public class PedidosTest {
         assertEquals("Obs: sin apuro", texto(celda, R.id.observacionOrden));
         celda = celda(main, 5);
         assertEquals("[3 Empanada [Pollo], 1 Ensalada]", filas(celda).toString());
-        assertEquals(0xFF7CE65E, fondo(((RecyclerView) celda.findViewById(R.id.list_pedido)).getChildAt(0)));
+        assertEquals(0xFF7CE65E, fondo(fila(celda, 0)));
         assertEquals(4, ((RecyclerView) main.findViewById(R.id.grid)).getAdapter().getItemCount());
         assertPie(main, 4, 3, 0, 1);
         assertEquals("[1, 4, 5, 6]", ids("SELECT idorden FROM ORDENAUX ORDER BY idorden"));
@@ -134,7 +134,8 @@ public class PedidosTest {
         assertEquals("El dispositivo fue desconectado desde el servidor.\nSe desconectará", ((TextView) aviso.findViewById(android.R.id.message)).getText().toString());
         assertTrue(servidor.registro("|148|-"));
         aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(anfitrion.esperar(main::isFinishing, 5000));
+        anfitrion.atender();
+        assertTrue(main.isFinishing());
         assertEquals(0, cuenta("ORDENAUX"));
         assertEquals(0, cuenta("NOTIFICACION"));
         assertNull(Tablas.getOrdenesAux());

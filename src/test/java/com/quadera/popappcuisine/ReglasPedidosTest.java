@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -51,18 +52,16 @@ public class ReglasPedidosTest {
         // by state, then oldest first by the date of the item in the worst state
         Collections.sort(ordenes);
         assertEquals("[2, 1, 5, 3, 4]", ids(ordenes));
-        // equal dates keep their order, however many orders there are
+        // many orders, some with the same date: those keep their order
         String segundos = "43408797064348848069012093589771";
         List<Orden> muchas = new ArrayList<>();
         for (int i = 0; i < segundos.length(); i++) {
             muchas.add(orden(100 + i, 1, "MESA", item(100 + i, pizza, Estado.PorPreparar, "1" + segundos.charAt(i))));
         }
+        List<Orden> porFecha = new ArrayList<>(muchas);
+        porFecha.sort(Comparator.comparing(Orden::obtieneFechaMayorDeItemEnPeorEstado));
         Collections.sort(muchas);
-        char[] ordenados = segundos.toCharArray();
-        Arrays.sort(ordenados);
-        StringBuilder fechas = new StringBuilder();
-        for (Orden o : muchas) fechas.append(o.obtieneFechaMayorDeItemEnPeorEstado().charAt(13));
-        assertEquals(new String(ordenados), fechas.toString());
+        assertEquals(ids(porFecha), ids(muchas));
 
         // the tabs, the ready items, the order types and the search
         assertEquals("[1, 2, 3, 4, 5]", muestra(ordenes));

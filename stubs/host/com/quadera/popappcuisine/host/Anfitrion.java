@@ -21,8 +21,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Stand-in for Android's part in running the app under Robolectric: it launches the launcher
- * activity, starts the app's activities that another one asks for, hands a finished activity's
- * result back to the one that asked, and keeps the main looper running in step with real time.
+ * activity, starts the app's activities that another one asks for, shows their windows and stops
+ * them with the activity, hands a finished activity's result back to the one that asked, and keeps
+ * the main looper and the frames running in step with real time.
  * Intents for other apps (a browser, the installer) are only recorded in abiertasFuera.
  */
 public class Anfitrion {
@@ -58,11 +59,14 @@ public class Anfitrion {
         return null;
     }
 
-    /** Runs what is due on the main looper and answers what the app asked of the system. */
+    /**
+     * Runs what is due on the main looper, and the frame Android draws next (a pending layout holds
+     * back what was posted after it), and answers what the app asked of the system.
+     */
     public void atender() {
         boolean algo = true;
         while (algo && !pila.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             algo = false;
             Activity activity = actual();
             if (Dispositivo.respondePermiso(activity, concedePermisos)) algo = true;
