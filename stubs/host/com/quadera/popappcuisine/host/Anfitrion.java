@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.quadera.popappcuisine.MainActivityPopApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,8 +30,9 @@ import java.util.stream.Stream;
 
 /**
  * Stand-in for Android's part in running the app under Robolectric: it launches the launcher
- * activity, starts the app's activities that another one asks for, hands a finished activity's
- * result back to the one that asked, and keeps the main looper running in step with real time.
+ * activity, starts the app's activities that another one asks for, shows their windows and stops
+ * them with the activity, hands a finished activity's result back to the one that asked, and keeps
+ * the main looper and the frames running in step with real time.
  * Intents for other apps (a browser, the installer) are only recorded in abiertasFuera. All runs
  * of a test class share one JVM, where the app's static fields outlive its process:
  * terminarProceso ends the process as Android does, so that the next iniciar starts a new one.
@@ -47,6 +50,11 @@ public class Anfitrion {
 
     public MainActivityPopApp iniciar() {
         if (estaticosIniciales == null) estaticosIniciales = estaticos();
+        // Android shows the windows of the activities it starts (Robolectric's stay hidden unless
+        // told, and a hidden window is not laid out again when its views change), and draws
+        // their frames as time goes by, not all at once (an animation would never end).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        ShadowChoreographer.setPaused(true);
         ActivityController<MainActivityPopApp> controller = Robolectric.buildActivity(MainActivityPopApp.class).setup();
         pila.add(controller);
         pedidos.add(null);
@@ -66,11 +74,14 @@ public class Anfitrion {
         return null;
     }
 
-    /** Runs what is due on the main looper and answers what the app asked of the system. */
+    /**
+     * Runs what is due on the main looper, and the frame Android draws next (a pending layout holds
+     * back what was posted after it), and answers what the app asked of the system.
+     */
     public void atender() {
         boolean algo = true;
         while (algo && !pila.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             algo = false;
             Activity activity = actual();
             if (Dispositivo.respondePermiso(activity, concedePermisos)) algo = true;
@@ -154,7 +165,10 @@ public class Anfitrion {
             // A restart of the app's own task: the one activity there takes it again.
             return;
         }
-        pila.get(pila.size() - 1).pause().stop();
+        Activity padre = pila.get(pila.size() - 1).pause().stop().get();
+        // Android stops the window of a stopped activity too, so it is not laid out until the
+        // activity restarts (Robolectric's stop() keeps it going).
+        WindowManagerGlobal.getInstance().setStoppedState(padre.getActivityToken(), true);
         pila.add(Robolectric.buildActivity(clase, intent).setup());
         pedidos.add(requestCode >= 0 ? intent : null);
     }
