@@ -81,18 +81,18 @@ public class ActualizacionTest {
         // another signer's APK is refused and deleted
         versiones(36, 36);
         apk = firmado("otro");
-        ingreso = recreada(ingreso);
+        ingreso = otroInicio();
         continuarInstalacion(ingreso);
         assertTrue(instaladores().isEmpty());
         assertFalse(new File(ingreso.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "cocina36.apk").exists());
 
         apk = firmado("cocina");
-        ingreso = recreada(ingreso);
+        ingreso = otroInicio();
         continuarInstalacion(ingreso);
         assertEquals(1, instaladores().size());
         assertTrue(instaladores().get(0).getData().getPath().endsWith("/cocina36.apk"));
 
-        ingreso = recreada(ingreso);
+        ingreso = otroInicio();
         assertEquals(View.INVISIBLE, ingreso.findViewById(R.id.email_sign_in_button).getVisibility());
     }
 
@@ -133,10 +133,11 @@ public class ActualizacionTest {
         anfitrion.atender();
     }
 
-    /** The tablet turns: Android makes the login screen anew. */
-    private Ingreso recreada(Ingreso ingreso) {
-        ingreso.recreate();
-        assertTrue(anfitrion.esperar(() -> anfitrion.actividad(Ingreso.class) != ingreso, 20000));
+    /** The app is started again (a new process, a build that is not the store's): a new login screen. */
+    private Ingreso otroInicio() throws Exception {
+        anfitrion.terminarProceso();
+        Constants.VERSION_DE_PLAYSTORE = false;
+        anfitrion.iniciar();
         return anfitrion.actividad(Ingreso.class);
     }
 

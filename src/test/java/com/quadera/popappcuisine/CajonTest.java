@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -142,7 +143,9 @@ public class CajonTest {
         menu(R.id.cambioidtablet);
         Cocina.dialogo("p");
         Cocina.boton(anfitrion, BUTTON_POSITIVE);
-        DialogFragment tablet = (DialogFragment) anfitrion.actividad(MainActivityPopApp.class).getSupportFragmentManager().findFragmentByTag("dialogTablet");
+        FragmentManager fragmentos = anfitrion.actividad(MainActivityPopApp.class).getSupportFragmentManager();
+        assertTrue(anfitrion.esperar(() -> fragmentos.findFragmentByTag("dialogTablet") != null, 5000));
+        DialogFragment tablet = (DialogFragment) fragmentos.findFragmentByTag("dialogTablet");
         ((TextView) tablet.getView().findViewById(R.id.editText)).setText("5");
         tablet.getView().findViewById(R.id.buttonok).performClick();
         assertEquals(5, Tablas.getTablet().getIdtablet());
