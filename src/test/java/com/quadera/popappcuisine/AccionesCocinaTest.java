@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.quadera.popappcuisine.host.Anfitrion;
-import com.quadera.popappcuisine.host.Dispositivo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +20,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
-public class AccionesCocinaTest {
+public class AccionesCocinaTest extends ConServidor {
 
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
     private MainActivityPopApp main;
 
-    @Before
-    public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba("--listos", "0", "--cerrar", "1");
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
+    @Override
+    protected String[] opciones() {
+        return new String[] {"--listos", "0", "--cerrar", "1"};
     }
 
     @Test

@@ -17,11 +17,8 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.quadera.popappcuisine.conexion.LibreriaConexion;
-import com.quadera.popappcuisine.host.Anfitrion;
 import com.quadera.popappcuisine.host.Dispositivo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +33,7 @@ import java.io.File;
  * against the server stand-in; the grid's layout and column count (1 to 8) kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CajonTest {
-
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba();
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
-    }
+public class CajonTest extends ConServidor {
 
     @Test
     public void cadaOpcionDelCajonYDelMenu() throws Exception {

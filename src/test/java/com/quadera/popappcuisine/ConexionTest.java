@@ -14,10 +14,8 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.quadera.popappcuisine.host.Anfitrion;
 import com.quadera.popappcuisine.host.Dispositivo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,21 +37,11 @@ import java.util.List;
  * waiting requests again in their order, the server has to be in the tablet's subnet.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConexionTest {
-
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
+public class ConexionTest extends ConServidor {
 
     @Before
     public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba();
         servidor.comando("order 1 12 Juan ; 4 2");
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
     }
 
     @Test

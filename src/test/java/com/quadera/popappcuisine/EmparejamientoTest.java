@@ -3,32 +3,14 @@ package com.quadera.popappcuisine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quadera.popappcuisine.host.Anfitrion;
-import com.quadera.popappcuisine.host.Dispositivo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J3, J5: an unpaired tablet finds the server stand-in, pairs with it and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class EmparejamientoTest {
-
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba();
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
-    }
+public class EmparejamientoTest extends ConServidor {
 
     @Test
     public void buscaElServidorSeEmparejaYAbreLaPantallaPrincipal() {

@@ -17,11 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.quadera.popappcuisine.host.Anfitrion;
-import com.quadera.popappcuisine.host.Dispositivo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,21 +32,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
-public class FiltrosYDialogosTest {
+public class FiltrosYDialogosTest extends ConServidor {
 
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
     private MainActivityPopApp main;
 
-    @Before
-    public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba("--listos", "1", "--cerrar", "0");
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
+    @Override
+    protected String[] opciones() {
+        return new String[] {"--listos", "1", "--cerrar", "0"};
     }
 
     @Test

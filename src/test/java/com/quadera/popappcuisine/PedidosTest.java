@@ -11,11 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quadera.popappcuisine.host.Anfitrion;
 import com.quadera.popappcuisine.host.Dispositivo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +29,7 @@ import java.util.List;
 /** J12, J13: orders from the server stand-in on the main screen, and the server's changes to them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
-public class PedidosTest {
-
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba();
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
-    }
+public class PedidosTest extends ConServidor {
 
     @Test
     public void pedidosDelServidorEnLaGrillaYSusCambios() throws Exception {

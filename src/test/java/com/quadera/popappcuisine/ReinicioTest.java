@@ -13,10 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadera.popappcuisine.host.Anfitrion;
-import com.quadera.popappcuisine.host.Dispositivo;
 import com.tally.librerias.gam.sharedpreferencesgam.SharedPrefsGAM;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +29,11 @@ import org.robolectric.shadows.ShadowProcess;
  * alert button offers the restart dialog; the forced close ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReinicioTest {
-
-    private final Anfitrion anfitrion = new Anfitrion();
-    private ServidorDePrueba servidor;
+public class ReinicioTest extends ConServidor {
 
     @Before
     public void preparar() throws Exception {
-        Dispositivo.preparar();
-        servidor = new ServidorDePrueba();
         servidor.comando("order 1 12 Juan ; 4 2");
-    }
-
-    @After
-    public void detener() {
-        servidor.detener();
     }
 
     @Test
