@@ -110,7 +110,7 @@ public class ConexionTest extends ConServidor {
         Dispositivo.desconectarWifi();
         assertTrue(anfitrion.esperar(() -> barra.getVisibility() == View.VISIBLE, 20000));
         assertEquals(main.getString(R.string.sin_conexion_wifi), barra.getText().toString());
-        assertTrue(muestra(main.getWindow().getDecorView(), "Se ha detectado un problema en la conexión"));
+        assertTrue(anfitrion.esperar(() -> muestra(main.getWindow().getDecorView(), "Se ha detectado un problema en la conexión"), 3000));
         Dispositivo.conectarWifi("10.77.0.4", Dispositivo.RED);
         assertTrue(anfitrion.esperar(() -> servidor.registro("-1|3|1|10.77.0.4|"), 30000));
         assertEquals(View.GONE, barra.getVisibility());

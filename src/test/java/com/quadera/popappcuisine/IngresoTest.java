@@ -88,6 +88,7 @@ public class IngresoTest {
         ingreso.findViewById(R.id.buttonInfoIniciar).performClick();
         ((AlertDialog) dialogo("1 - Descarga e instala")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog dialogoIp = (AlertDialog) dialogo("Si ya cumpliste los pasos");
+        anfitrion.atender(); // its OnShowListener gives the button the checks
         EditText campo = campo(dialogoIp.getWindow().getDecorView());
         assertEquals("10.77.0.", campo.getText().toString());
         String[][] rechazadas = {{"", "No es una IP válida"}, {"10.77.0.256", "No es una IP válida"},
