@@ -84,7 +84,8 @@ public class Cocina {
         anfitrion.atender();
     }
 
-    private static EditText campo(View vista) {
+    /** The first text field in the view. */
+    static EditText campo(View vista) {
         if (vista instanceof EditText) return (EditText) vista;
         if (vista instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {

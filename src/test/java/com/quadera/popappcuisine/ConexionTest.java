@@ -64,7 +64,7 @@ public class ConexionTest extends ConServidor {
         Cocina.marcar(anfitrion, 0, R.id.iamgeview_cocinando_act_bar);
         assertTrue(Tablas.getTablet().getCola_de_envios().stream().anyMatch(envio -> envio.getMensajeCompleto().contains("|120|1|1|2|")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.relativeUiFeedConexion).getVisibility());
-        assertEquals("enviando solicitud...", texto(main, R.id.mensajeUIFeedConexion));
+        assertEquals("enviando solicitud...", Pantalla.texto(main, R.id.mensajeUIFeedConexion));
         // Each send counts on the retry button; at the third the app tests its own listener, which
         // answers (the taps are apart, as a cook's are), so the alert button offers the
         // troubleshooting questions.
@@ -132,10 +132,6 @@ public class ConexionTest extends ConServidor {
 
     private static boolean notificado(String texto) {
         return Tablas.getNotificaciones().stream().anyMatch(n -> texto.equals(n.getDescripcion()));
-    }
-
-    private static String texto(MainActivityPopApp main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static boolean muestra(View vista, String texto) {

@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.quadera.popappcuisine.host.Anfitrion;
 import com.quadera.popappcuisine.host.Dispositivo;
@@ -61,18 +60,18 @@ public class DialogosTest {
 
         new DialogInformacion().show(fragmentos, "informacion");
         View informacion = abierto("informacion");
-        assertEquals("       ip Tablet: SIN ASIGNAR - Máscara: 16       ", texto(informacion, R.id.titulo));
-        assertEquals("ip Servidor: SIN ASIGNAR", texto(informacion, R.id.editText));
-        assertEquals("ip Actual: " + Dispositivo.IP, texto(informacion, R.id.buttonok));
+        assertEquals("       ip Tablet: SIN ASIGNAR - Máscara: 16       ", Pantalla.texto(informacion, R.id.titulo));
+        assertEquals("ip Servidor: SIN ASIGNAR", Pantalla.texto(informacion, R.id.editText));
+        assertEquals("ip Actual: " + Dispositivo.IP, Pantalla.texto(informacion, R.id.buttonok));
         Dispositivo.desconectarWifi();
         informacion.findViewById(R.id.buttonok).performClick();
-        assertEquals("SIN CONEXION A WIFI", texto(informacion, R.id.buttonok));
+        assertEquals("SIN CONEXION A WIFI", Pantalla.texto(informacion, R.id.buttonok));
         assertEquals("Actualizado", ShadowToast.getTextOfLatestToast());
 
         new DialogPanico().show(fragmentos, "panico");
         View panico = abierto("panico");
-        assertEquals("Prueba estas soluciones", texto(panico, R.id.textViewTituloPanico));
-        assertEquals("1. Acércate al router", texto(panico, R.id.textViewSoluciones).split("\n")[0]);
+        assertEquals("Prueba estas soluciones", Pantalla.texto(panico, R.id.textViewTituloPanico));
+        assertEquals("1. Acércate al router", Pantalla.texto(panico, R.id.textViewSoluciones).split("\n")[0]);
         panico.findViewById(R.id.fondo_soporte).performClick();
         assertNull(cerrado("panico"));
     }
@@ -87,9 +86,5 @@ public class DialogosTest {
     private Object cerrado(String etiqueta) {
         anfitrion.atender();
         return fragmentos.findFragmentByTag(etiqueta);
-    }
-
-    private static String texto(View vista, int id) {
-        return ((TextView) vista.findViewById(id)).getText().toString();
     }
 }

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -89,7 +87,7 @@ public class IngresoTest {
         ((AlertDialog) dialogo("1 - Descarga e instala")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog dialogoIp = (AlertDialog) dialogo("Si ya cumpliste los pasos");
         anfitrion.atender(); // its OnShowListener gives the button the checks
-        EditText campo = campo(dialogoIp.getWindow().getDecorView());
+        EditText campo = Cocina.campo(dialogoIp.getWindow().getDecorView());
         assertEquals("10.77.0.", campo.getText().toString());
         String[][] rechazadas = {{"", "No es una IP válida"}, {"10.77.0.256", "No es una IP válida"},
                 {"192.168.1.20", "Asegúrate que el servidor y la app esten conectados a la misma red"}};
@@ -121,7 +119,7 @@ public class IngresoTest {
 
         // the saved IP opens the dialog again from the server label
         ingreso.findViewById(R.id.tvIpServidor).performClick();
-        assertEquals("10.77.0.3", campo(dialogo("Si ya cumpliste los pasos").getWindow().getDecorView()).getText().toString());
+        assertEquals("10.77.0.3", Cocina.campo(dialogo("Si ya cumpliste los pasos").getWindow().getDecorView()).getText().toString());
     }
 
     @Test
@@ -198,7 +196,7 @@ public class IngresoTest {
     /** Types the password in the dialog that asks for it, and confirms. */
     private void contrasena(String contrasena) {
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        campo(dialogo.getWindow().getDecorView()).setText(contrasena);
+        Cocina.campo(dialogo.getWindow().getDecorView()).setText(contrasena);
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         anfitrion.atender();
     }
@@ -215,14 +213,5 @@ public class IngresoTest {
             return vista != null && vista.getText().toString().contains(mensaje);
         }, 20000));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static EditText campo(View vista) {
-        if (vista instanceof EditText) return (EditText) vista;
-        for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
-            EditText campo = campo(((ViewGroup) vista).getChildAt(i));
-            if (campo != null) return campo;
-        }
-        return null;
     }
 }
