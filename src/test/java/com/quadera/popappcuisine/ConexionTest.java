@@ -98,9 +98,9 @@ public class ConexionTest extends ConServidor {
         assertEquals("-1|2|1|", cola.get(0).getMensajeCompleto());
         for (int i = 1; i < cola.size(); i++) assertEquals(i + 1, cola.get(i).getContador());
         servidor = new ServidorDePrueba();
-        assertTrue(anfitrion.esperar(() -> Tablas.getTablet().getCola_de_envios().isEmpty(), 30000));
-        assertTrue(ShadowToast.showedToast("Conexion reiniciada"));
-        assertTrue(ShadowToast.showedToast("Cambio enviado exitosamente"));
+        // the replies empty the queue on the network thread; their toasts follow on the main one
+        assertTrue(anfitrion.esperar(() -> Tablas.getTablet().getCola_de_envios().isEmpty()
+                && ShadowToast.showedToast("Conexion reiniciada") && ShadowToast.showedToast("Cambio enviado exitosamente"), 30000));
         assertTrue(servidor.linea("-1|2|1|") >= 0 && servidor.linea("-1|2|1|") < servidor.linea("|120|1|1|2|"));
         assertTrue(anfitrion.esperar(() -> main.findViewById(R.id.relativeUiFeedConexion).getVisibility() == View.GONE, 5000));
 
