@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.media.RingtoneManager;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -96,7 +98,12 @@ public class Dispositivo {
         if (concede) shadowOf(activity.getApplication()).grantPermissions(pedido.requestedPermissions);
         int[] resultados = new int[pedido.requestedPermissions.length];
         Arrays.fill(resultados, concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, resultados);
+        // Android hands the answer back as the result of its permission dialog, which ends the request
+        // (while one is open, the activity answers a new one at once with nothing granted).
+        Intent resultado = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, pedido.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, resultados);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, pedido.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, resultado));
         return true;
     }
 
