@@ -36,6 +36,7 @@ import java.util.stream.Stream;
  * Intents for other apps (a browser, the installer) are only recorded in abiertasFuera. All runs
  * of a test class share one JVM, where the app's static fields outlive its process:
  * terminarProceso ends the process as Android does, so that the next iniciar starts a new one.
+ * The user can leave the app for the home screen and come back from the launcher's icon.
  */
 public class Anfitrion {
 
@@ -47,6 +48,8 @@ public class Anfitrion {
     /** The statics of the app's classes as a new process has them, taken before the first start. */
     private static Map<Field, Object> estaticosIniciales;
     private long ultimoPaso;
+    /** The user left the app for the home screen: its activity is stopped. */
+    private boolean enElFondo;
 
     public MainActivityPopApp iniciar() {
         if (estaticosIniciales == null) estaticosIniciales = estaticos();
@@ -64,6 +67,31 @@ public class Anfitrion {
 
     public Activity actual() {
         return pila.isEmpty() ? null : pila.get(pila.size() - 1).get();
+    }
+
+    /** Whether the app's activity is on screen: started, not ended and not left for the home screen. */
+    public boolean enPantalla() {
+        return !pila.isEmpty() && !enElFondo;
+    }
+
+    /** The home key: Android stops the app's activity on screen. */
+    public void alFondo() {
+        detener(pila.get(pila.size() - 1));
+        enElFondo = true;
+    }
+
+    /**
+     * The launcher's icon: the app left for the home screen comes back to the front; an app that has
+     * ended starts in a new process.
+     */
+    public void abrirDesdeElIcono() throws Exception {
+        if (pila.isEmpty()) {
+            terminarProceso();
+            iniciar();
+        } else if (enElFondo) {
+            enElFondo = false;
+            reanudar(pila.get(pila.size() - 1));
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -106,7 +134,8 @@ public class Anfitrion {
      * preferences stay, as on the device.
      */
     public void terminarProceso() throws Exception {
-        if (!pila.isEmpty()) pila.get(pila.size() - 1).pause().stop();
+        if (!pila.isEmpty() && !enElFondo) pila.get(pila.size() - 1).pause().stop();
+        enElFondo = false;
         while (!pila.isEmpty()) {
             pila.remove(pila.size() - 1).destroy();
             pedidos.remove(pedidos.size() - 1);
@@ -165,10 +194,7 @@ public class Anfitrion {
             // A restart of the app's own task: the one activity there takes it again.
             return;
         }
-        Activity padre = pila.get(pila.size() - 1).pause().stop().get();
-        // Android stops the window of a stopped activity too, so it is not laid out until the
-        // activity restarts (Robolectric's stop() keeps it going).
-        WindowManagerGlobal.getInstance().setStoppedState(padre.getActivityToken(), true);
+        detener(pila.get(pila.size() - 1));
         pila.add(Robolectric.buildActivity(clase, intent).setup());
         pedidos.add(requestCode >= 0 ? intent : null);
     }
@@ -185,14 +211,23 @@ public class Anfitrion {
             if (pedido != null) {
                 shadowOf(padre.get()).receiveResult(pedido, shadowHijo.getResultCode(), shadowHijo.getResultIntent());
             }
-            if (!padre.get().isFinishing()) {
-                padre.restart().resume();
-                // Android lays a window out again when it shows it after a stop; under Robolectric
-                // the layouts asked for while it was stopped would stay pending for good.
-                padre.get().getWindow().getDecorView().requestLayout();
-            }
+            if (!padre.get().isFinishing()) reanudar(padre);
         }
         hijo.stop().destroy();
+    }
+
+    private static void detener(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.pause().stop().get();
+        // Android stops the window of a stopped activity too, so it is not laid out until the
+        // activity restarts (Robolectric's stop() keeps it going).
+        WindowManagerGlobal.getInstance().setStoppedState(activity.getActivityToken(), true);
+    }
+
+    private static void reanudar(ActivityController<? extends Activity> controller) {
+        controller.restart().resume();
+        // Android lays a window out again when it shows it after a stop; under Robolectric the
+        // layouts asked for while it was stopped would stay pending for good.
+        controller.get().getWindow().getDecorView().requestLayout();
     }
 
     /** Keeps the app running, in step with real time, until the condition holds; false on timeout. */

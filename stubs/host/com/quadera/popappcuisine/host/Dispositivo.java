@@ -30,7 +30,8 @@ import java.util.Arrays;
  * Stand-in for the device that hosts the app, which runs under Robolectric: the Wi-Fi that Android
  * reports (connected, with the address of the private network namespace made by red-privada.sh and
  * a network name), the folder Android gives the app's database, its notification sound, and the
- * user who answers the storage permission request. The tests and Lanzador start the app on it.
+ * user who answers the storage permission request or takes it back in the settings. The tests and
+ * Lanzador start the app on it.
  */
 public class Dispositivo {
 
@@ -105,6 +106,19 @@ public class Dispositivo {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
                 ReflectionHelpers.ClassParameter.from(int.class, pedido.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, resultado));
         return true;
+    }
+
+    /**
+     * The user takes back in the settings the permissions the app asks for. Returns whether it held
+     * one: then Android ends the app's process.
+     */
+    public static boolean quitarPermisos() throws PackageManager.NameNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] permisos = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        boolean tenia = false;
+        for (String permiso : permisos) tenia |= context.checkSelfPermission(permiso) == PackageManager.PERMISSION_GRANTED;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permisos);
+        return tenia;
     }
 
     /** Android's form of an IPv4 address in an int: the first byte in the low bits. */

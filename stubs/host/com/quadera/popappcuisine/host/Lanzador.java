@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.wifi.WifiManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
@@ -18,9 +21,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.quadera.popappcuisine.Constants;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -46,6 +52,7 @@ import java.io.SequenceInputStream;
 import java.io.Writer;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -57,6 +64,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Anfitrion), keeps it running in real time, and lets a person use it by typed lines (type help),
  * from the file given as argument and then from stdin. Lines starting with "server" go to the
  * server stand-in's input (the file named by the property lanzador.servidor), in their turn.
+ * The user can also leave the app, end it and open it again, turn the Wi-Fi off and on, and answer
+ * the app's permission requests; what the app opens outside it is printed. With the property
+ * lanzador.firmante (lanzar.sh --update), the build that is not the store's is installed, signed
+ * with that certificate.
  * The class runs through JUnitCore because only Robolectric's runner starts its sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +77,12 @@ public class Lanzador {
 
     static final String AYUDA = String.join("\n",
             "Commands (ID is an R.id name; N the n-th view with that id, from 1, as in the cells of the grid):",
-            "  tap ID [N]      longtap ID [N]      type ID TEXT (a field or the search box)",
+            "  tap ID [N]      longtap ID [N]      type ID TEXT (a field or the search box; ID - : the field with focus)",
             "  item ID         an item of the popup menu, the drawer, the bottom bar, the action bar or the options menu",
             "  press TEXT      the button with that text (a dialog's buttons)          back",
             "  wait SECONDS    show (texts of the screen, its dialogs and new toasts)  png FILE",
+            "  home            start (the launcher's icon)     kill (Android ends the app's process)",
+            "  wifi off        wifi on [IP]        permission grant|deny (deny also takes back what was granted)",
             "  server COMMAND  a line for the server stand-in (server help)           help    quit",
             "  # a comment     (the same lines can come from a file: lanzar.sh FILE, or < FILE)");
     private static final String FIN = "\u0000fin";
@@ -84,6 +97,7 @@ public class Lanzador {
     private final Anfitrion anfitrion = new Anfitrion();
     private final BlockingQueue<String> lineas = new LinkedBlockingQueue<>();
     private int toastsMostrados;
+    private int abiertasMostradas;
     private Writer servidor;
 
     @Test
@@ -92,12 +106,22 @@ public class Lanzador {
         lector.setDaemon(true);
         lector.start();
         Dispositivo.preparar();
+        String firmante = System.getProperty("lanzador.firmante");
+        if (firmante != null) {
+            Constants.VERSION_DE_PLAYSTORE = false;
+            try (InputStream certificado = new FileInputStream(firmante)) {
+                Dispositivo.instalarFirmada(CertificateFactory.getInstance("X.509").generateCertificate(certificado).getEncoded());
+            }
+        }
         anfitrion.iniciar();
         System.out.println(AYUDA);
-        while (anfitrion.actual() != null) {
+        boolean abierta = true;
+        while (true) {
+            if (abierta && anfitrion.actual() == null) System.out.println("(the app has closed: start opens it again)");
+            abierta = anfitrion.actual() != null;
             String linea = lineas.poll();
             if (linea == null) {
-                anfitrion.pasar(50);
+                pasar();
                 continue;
             }
             if (linea.equals(FIN)) return;
@@ -106,12 +130,26 @@ public class Lanzador {
             System.out.println("> " + linea);
             try {
                 if (!orden(linea)) return;
-            } catch (RuntimeException | IOException e) {
+            } catch (Exception e) {
                 System.out.println("? " + e);
             }
             anfitrion.atender();
+            imprimeFuera();
         }
-        System.out.println("(the app has closed)");
+    }
+
+    private void pasar() {
+        anfitrion.pasar(50);
+        imprimeFuera();
+    }
+
+    /** What the app opened outside it since the last time, as the device hands it to another app. */
+    private void imprimeFuera() {
+        for (; abiertasMostradas < anfitrion.abiertasFuera.size(); abiertasMostradas++) {
+            Intent intent = anfitrion.abiertasFuera.get(abiertasMostradas);
+            System.out.println("== opens outside the app: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getType() != null ? " " + intent.getType() : ""));
+        }
     }
 
     private void leer() {
@@ -128,7 +166,7 @@ public class Lanzador {
     }
 
     /** Does what one line asks; false to quit. */
-    private boolean orden(String linea) throws IOException {
+    private boolean orden(String linea) throws Exception {
         String[] partes = linea.split("\\s+", 2);
         String resto = partes.length > 1 ? partes[1] : "";
         String[] argumentos = resto.split("\\s+", 2);
@@ -136,7 +174,7 @@ public class Lanzador {
             case "tap": toca(vista(argumentos), false); break;
             case "longtap": toca(vista(argumentos), true); break;
             case "type": {
-                View vista = vista(argumentos[0], 1);
+                View vista = argumentos[0].equals("-") ? campoConFoco() : vista(argumentos[0], 1);
                 String texto = argumentos.length > 1 ? argumentos[1] : "";
                 if (vista instanceof SearchView) ((SearchView) vista).setQuery(texto, false);
                 else ((TextView) vista).setText(texto);
@@ -147,7 +185,22 @@ public class Lanzador {
             case "back": atras(); break;
             case "wait": {
                 long fin = System.currentTimeMillis() + (long) (Double.parseDouble(resto) * 1000);
-                while (System.currentTimeMillis() < fin) anfitrion.pasar(50);
+                while (System.currentTimeMillis() < fin) pasar();
+                break;
+            }
+            case "home": {
+                pantalla();
+                anfitrion.alFondo();
+                break;
+            }
+            case "start": anfitrion.abrirDesdeElIcono(); break;
+            case "kill": anfitrion.terminarProceso(); break;
+            case "wifi": wifi(argumentos); break;
+            case "permission": {
+                if (!resto.matches("grant|deny")) throw new IllegalArgumentException("permission grant, or permission deny");
+                anfitrion.concedePermisos = resto.equals("grant");
+                // Android ends the process of an app whose permission the user takes back.
+                if (!anfitrion.concedePermisos && Dispositivo.quitarPermisos()) anfitrion.terminarProceso();
                 break;
             }
             case "show": muestra(); break;
@@ -165,7 +218,16 @@ public class Lanzador {
         return true;
     }
 
-    /** The windows on screen, the top one first, down to the current activity's. */
+    /** The app's activity on screen, which the lines for the screen need. */
+    private Activity pantalla() {
+        if (!anfitrion.enPantalla()) throw new IllegalStateException("the app is not on screen (start opens it)");
+        return anfitrion.actual();
+    }
+
+    /**
+     * The windows on screen, the top one first, down to the current activity's: those added after
+     * it, then its dialogs shown before it was (from onCreate), which Android keeps above it too.
+     */
     private List<View> ventanas() {
         List<View> ventanas = new ArrayList<>();
         try {
@@ -173,16 +235,60 @@ public class Lanzador {
             Field vistas = global.getDeclaredField("mViews");
             vistas.setAccessible(true);
             List<?> todas = (List<?>) vistas.get(global.getMethod("getInstance").invoke(null));
-            View actividad = anfitrion.actual().getWindow().getDecorView();
+            View actividad = pantalla().getWindow().getDecorView();
+            int suya = todas.indexOf(actividad);
+            Object token = ((WindowManager.LayoutParams) actividad.getLayoutParams()).token;
             for (int i = todas.size() - 1; i >= 0; i--) {
                 View raiz = (View) todas.get(i);
-                if (raiz.getVisibility() == View.VISIBLE) ventanas.add(raiz);
-                if (raiz == actividad) break;
+                boolean encima = i > suya || i < suya && ((WindowManager.LayoutParams) raiz.getLayoutParams()).token == token;
+                if (encima && raiz.getVisibility() == View.VISIBLE) ventanas.add(raiz);
             }
+            if (actividad.getVisibility() == View.VISIBLE) ventanas.add(actividad);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return ventanas;
+    }
+
+    /** The window that takes the keys: the top one that can have focus (a field's error popup can't). */
+    private View ventanaConFoco() {
+        List<View> ventanas = ventanas();
+        for (View ventana : ventanas) {
+            if ((((WindowManager.LayoutParams) ventana.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) return ventana;
+        }
+        return ventanas.get(ventanas.size() - 1);
+    }
+
+    /**
+     * The field the keyboard types into: the one with focus in the window that takes the keys, else
+     * the first one there, which a tap focuses.
+     */
+    private View campoConFoco() {
+        View ventana = ventanaConFoco();
+        if (ventana.findFocus() instanceof EditText) return ventana.findFocus();
+        List<View> campos = new ArrayList<>();
+        buscaClase(ventana, EditText.class, campos);
+        for (View campo : campos) {
+            if (campo.isShown() && campo.requestFocus()) return campo;
+        }
+        throw new IllegalArgumentException("no field to type into");
+    }
+
+    /**
+     * The device's Wi-Fi off, or on at its address or another one, which veth0 of the namespace
+     * (red-privada.sh) takes as well.
+     */
+    private static void wifi(String[] argumentos) throws Exception {
+        boolean prendido = argumentos[0].equals("on");
+        if (!prendido && !argumentos[0].equals("off")) throw new IllegalArgumentException("wifi on [IP], or wifi off");
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(prendido);
+        if (!prendido) {
+            Dispositivo.desconectarWifi();
+            return;
+        }
+        String ip = argumentos.length > 1 ? argumentos[1] : Dispositivo.IP;
+        new ProcessBuilder("ip", "addr", "add", ip + "/24", "dev", "veth0").start().waitFor();
+        Dispositivo.conectarWifi(ip, Dispositivo.RED);
     }
 
     private static int id(String nombre) {
@@ -243,7 +349,7 @@ public class Lanzador {
             popup.dismiss();
             return;
         }
-        Activity activity = anfitrion.actual();
+        Activity activity = pantalla();
         List<View> cajones = new ArrayList<>();
         buscaClase(activity.getWindow().getDecorView(), NavigationView.class, cajones);
         for (View cajon : cajones) {
@@ -289,7 +395,7 @@ public class Lanzador {
             popup.dismiss();
             return;
         }
-        View arriba = ventanas().get(0);
+        View arriba = ventanaConFoco();
         arriba.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         arriba.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -326,6 +432,7 @@ public class Lanzador {
             TextView texto = (TextView) vista;
             String marca = vista instanceof CompoundButton ? (((CompoundButton) vista).isChecked() ? "[x] " : "[ ] ") : "";
             String valor = texto.getText().length() > 0 ? texto.getText().toString() : texto.getHint() != null ? "(" + texto.getHint() + ")" : "";
+            if (texto.getError() != null) valor += "  (error: " + texto.getError() + ")";
             if (!valor.isEmpty() || !id.isEmpty()) System.out.println("  " + id + ": " + marca + valor.replace('\n', ' '));
         } else if (vista.isClickable() && !id.isEmpty()) {
             System.out.println("  " + id + " (touch)");
