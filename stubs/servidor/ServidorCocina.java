@@ -267,8 +267,12 @@ public class ServidorCocina {
                 t.enSesion = true;
                 respuesta = n + "|121|-";
                 break;
-            case 1: case 3: case 112:
+            case 1: case 112:
                 respuesta = n + "|" + codigo + "|-";
+                break;
+            case 3: // the counter of the last reply (0 when none): the app reads it, and as it is not its
+                    // next one, it takes the 3 off its queue
+                respuesta = (t.ultimaRespuesta.isEmpty() ? "0" : t.ultimaRespuesta.split("\\|")[0]) + "|3|-";
                 break;
             case 2:
                 respuesta = "1|2|-";

@@ -111,10 +111,16 @@ public class ConexionTest extends ConServidor {
         assertTrue(anfitrion.esperar(() -> barra.getVisibility() == View.VISIBLE, 20000));
         assertEquals(main.getString(R.string.sin_conexion_wifi), barra.getText().toString());
         assertTrue(anfitrion.esperar(() -> muestra(main.getWindow().getDecorView(), "Se ha detectado un problema en la conexión"), 3000));
+        new ProcessBuilder("ip", "addr", "add", "10.77.0.4/24", "dev", "veth0").start().waitFor();
         Dispositivo.conectarWifi("10.77.0.4", Dispositivo.RED);
         assertTrue(anfitrion.esperar(() -> servidor.registro("-1|3|1|10.77.0.4|"), 30000));
         assertEquals(View.GONE, barra.getVisibility());
         assertTrue(anfitrion.esperar(() -> !muestra(main.getWindow().getDecorView(), "Se ha detectado un problema en la conexión"), 3000));
+        // The stand-in's reply takes the 3 off the queue, and an order reaches the new address.
+        servidor.comando("order 2 5 Ada ; 8 1");
+        assertTrue(anfitrion.esperar(() -> Tablas.getOrdenesMostradas().size() == 2, 60000));
+        assertTrue(Tablas.getTablet().getCola_de_envios().stream().noneMatch(envio -> envio.getMensajeCompleto().startsWith("-1|3|")));
+        new ProcessBuilder("ip", "addr", "del", "10.77.0.4/24", "dev", "veth0").start().waitFor();
         Dispositivo.conectarWifi("10.77.1.2", Dispositivo.RED);
         assertTrue(anfitrion.esperar(() -> barra.getVisibility() == View.VISIBLE, 20000));
         assertEquals(main.getString(R.string.sin_conexion_wifi_red_mal), barra.getText().toString());
