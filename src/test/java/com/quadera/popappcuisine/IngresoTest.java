@@ -126,7 +126,6 @@ public class IngresoTest {
     public void sinWifiOfreceActivarloYSalirCierraLaApp() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        Dispositivo.desconectarWifi();
         ((CheckBox) ingreso.findViewById(R.id.checkTerminosYPolitica)).setChecked(true);
         ingreso.findViewById(R.id.email_sign_in_button).performClick();
         assertTrue(ShadowToast.showedToast("No hay conexión Wi-Fi"));
@@ -145,7 +144,6 @@ public class IngresoTest {
         anfitrion.terminarProceso();
 
         // J2: the next start shows the policy accepted
-        Dispositivo.conectarWifi(Dispositivo.IP, Dispositivo.RED);
         anfitrion.iniciar();
         assertTrue(((CheckBox) anfitrion.actividad(Ingreso.class).findViewById(R.id.checkTerminosYPolitica)).isChecked());
     }

@@ -41,18 +41,25 @@ public class Dispositivo {
     public static final String RED = "CocinaWifi";
 
     private static ShadowActivity.PermissionsRequest ultimoPedidoRespondido;
+    private static String ultimaIp = IP, ultimaRed = RED;
 
-    /** A device as it comes: no database of the app yet, Wi-Fi connected, a notification sound. */
+    /**
+     * A device as it comes: no database of the app yet, Android's UDP sockets, Wi-Fi connected, a
+     * notification sound.
+     */
     public static void preparar() {
         File carpeta = new File(CARPETA_BD);
         carpeta.mkdirs();
         for (File archivo : carpeta.listFiles()) archivo.delete();
+        UdpDeAndroid.instalar();
         conectarWifi(IP, RED);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
     public static void conectarWifi(String ip, String red) {
+        ultimaIp = ip;
+        ultimaRed = red;
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -71,6 +78,11 @@ public class Dispositivo {
         dhcp.gateway = aEntero(ip.substring(0, ip.lastIndexOf('.')) + ".1");
         dhcp.netmask = aEntero("255.255.255.0");
         shadowOf(wm).setDhcpInfo(dhcp);
+    }
+
+    /** Wi-Fi turned on again: the device rejoins its last network at its last address. */
+    public static void reconectarWifi() {
+        conectarWifi(ultimaIp, ultimaRed);
     }
 
     public static void desconectarWifi() {

@@ -275,20 +275,17 @@ public class Lanzador {
     }
 
     /**
-     * The device's Wi-Fi off, or on at its address or another one, which veth0 of the namespace
-     * (red-privada.sh) takes as well.
+     * The device's Wi-Fi off, or on at its last address or another one, which veth0 of the
+     * namespace (red-privada.sh) takes as well.
      */
     private static void wifi(String[] argumentos) throws Exception {
         boolean prendido = argumentos[0].equals("on");
         if (!prendido && !argumentos[0].equals("off")) throw new IllegalArgumentException("wifi on [IP], or wifi off");
         ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(prendido);
-        if (!prendido) {
-            Dispositivo.desconectarWifi();
-            return;
+        if (prendido && argumentos.length > 1) {
+            new ProcessBuilder("ip", "addr", "add", argumentos[1] + "/24", "dev", "veth0").start().waitFor();
+            Dispositivo.conectarWifi(argumentos[1], Dispositivo.RED);
         }
-        String ip = argumentos.length > 1 ? argumentos[1] : Dispositivo.IP;
-        new ProcessBuilder("ip", "addr", "add", ip + "/24", "dev", "veth0").start().waitFor();
-        Dispositivo.conectarWifi(ip, Dispositivo.RED);
     }
 
     private static int id(String nombre) {
