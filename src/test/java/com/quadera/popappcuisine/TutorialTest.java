@@ -3,7 +3,9 @@ package com.quadera.popappcuisine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +57,39 @@ public class TutorialTest {
         anfitrion.pasar(50);
         assertEquals(null, fragmentos.findFragmentByTag("dialogFragmentTutorial"));
         assertFalse(DialogFragmentTutorial.hayQMostrarDialog("tutorialCocina"));
+    }
+
+    @Test
+    public void elDialogoPasaUnaPaginaEnCadaTick() throws InterruptedException {
+        SharedPrefsGAM.inicioSharedPrefs(RuntimeEnvironment.getApplication());
+        FragmentManager fragmentos = Robolectric.buildActivity(ActivityTutorial.class).setup().get().getSupportFragmentManager();
+        DialogFragmentTutorial.showDialogTutorial("tutorialTicks", fragmentos,
+                new ArrayList<>(Arrays.asList(R.drawable.ic_info, R.drawable.ic_tutorial, R.drawable.ic_info)),
+                new ArrayList<>(Arrays.asList("Uno", "Dos", "Tres")));
+        anfitrion.pasar(50);
+        View tutorial = fragmentos.findFragmentByTag("dialogFragmentTutorial").getView();
+        ViewPager paginas = tutorial.findViewById(R.id.viewpagerTutorial);
+        try {
+            // The first tick may show the page already on screen; each one after it shows the next.
+            tick();
+            for (int i = 0; i < 3; i++) {
+                int antes = paginas.getCurrentItem();
+                tick();
+                assertEquals((antes + 1) % 3, paginas.getCurrentItem());
+            }
+        } finally {
+            tutorial.findViewById(R.id.buttonEmpezar).performClick();
+            anfitrion.pasar(50);
+        }
+    }
+
+    /** Waits for the swipe timer to post its next tick to the main looper, and runs it. */
+    private static void tick() throws InterruptedException {
+        ShadowLooper principal = shadowOf(Looper.getMainLooper());
+        long fin = System.currentTimeMillis() + 10000;
+        while (principal.isIdle() && System.currentTimeMillis() < fin) Thread.sleep(10);
+        assertFalse(principal.isIdle());
+        principal.idle();
     }
 
     @Test

@@ -42,6 +42,8 @@ public class DialogFragmentTutorial extends DialogFragment{
 
     private int vecesQseRepite;
     private Handler timerAnimacion;
+    private Handler handler;
+    private Runnable Update;
 
     public DialogFragmentTutorial() {
 
@@ -67,8 +69,20 @@ public class DialogFragmentTutorial extends DialogFragment{
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
+    /**
+     * Starts auto-swiping again when onPause has cancelled it.
+     */
     public void onResume() {
         super.onResume();
+        if(swipeTimer==null && Update!=null){
+            swipeTimer = new Timer();
+            swipeTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.post(Update);
+                }
+            }, 3000, 3000);
+        }
     }
 
     /**
@@ -77,6 +91,7 @@ public class DialogFragmentTutorial extends DialogFragment{
     public void onPause(){
         if(swipeTimer!=null){
             swipeTimer.cancel();
+            swipeTimer = null;
         }
         super.onPause();
     }
@@ -126,11 +141,11 @@ public class DialogFragmentTutorial extends DialogFragment{
         botonEmpezar(view);
 
         // Auto start of viewpager
-        final Handler handler = new Handler();
+        handler = new Handler();
         // Runs on the thread that created handler, so the view calls stay off the Timer thread.
         // Reaching the last index starts the button pulse. With 3 pages, index 2 pulses and the
         // counter then wraps from 3 back to 0.
-        final Runnable Update = new Runnable() {
+        Update = new Runnable() {
             public void run() {
                 if(currentPage==NUM_PAGES-1){
                     timerAnimacionBotonChocolate(buttonEmpezar);
@@ -138,13 +153,15 @@ public class DialogFragmentTutorial extends DialogFragment{
                 if (currentPage == NUM_PAGES) {
                     currentPage = 0;
                 }
-                // Shows the current index, then advances the counter.
-                mPager.setCurrentItem(currentPage++, true);
+                // Shows the current index, then advances the counter. onPageSelected sets it to
+                // the shown index on the way, so it is advanced after the call.
+                mPager.setCurrentItem(currentPage, true);
+                currentPage++;
             }
         };
         swipeTimer = new Timer();
         // The first swipe comes after 3 s, then one every 3 s until the timer is cancelled in
-        // onPause or by the button.
+        // onPause (onResume schedules it again) or by the button.
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
