@@ -18,6 +18,7 @@ import com.quadera.popappcuisine.pojos.modulos.Converters;
 import com.quadera.popappcuisine.pojos.modulos.Modulo;
 import com.quadera.popappcuisine.pojos.modulos.ModuloPOJO;
 import com.quadera.popappcuisine.tutorial.DialogFragmentTutorial;
+import com.quadera.popappcuisine.ui.AdapterModulosFxs;
 import com.tally.librerias.gam.sharedpreferencesgam.SharedPrefsGAM;
 
 import org.junit.Test;
@@ -94,11 +95,7 @@ public class TutorialTest {
 
     @Test
     public void listaLosModulosLosExpandeYMuestraLasSlidesDelFxElegido() {
-        Modulo.modulos.add(new Modulo(new ModuloPOJO("conexion", Converters.fromString(
-                "{\"pedidos\":{\"nom\":\"Pedidos\",\"idModulo\":\"conexion\",\"slides\":[\"Uno\",\"Dos\"]},"
-                        + "\"mesas\":{\"nom\":\"Mesas\",\"idModulo\":\"conexion\",\"slides\":[\"Tres\"]}}"),
-                "", "", "", null, "Conexión")));
-        Modulo.modulos.add(new Modulo(new ModuloPOJO("gratis", new HashMap<>(), "", "", "", null, "Gratis")));
+        modulos();
         ActivityTutorial tutorial = Robolectric.buildActivity(ActivityTutorial.class).setup().get();
         RecyclerView lista = tutorial.findViewById(R.id.recyclerModulosFxs);
         assertTrue(anfitrion.esperar(() -> lista.findViewHolderForAdapterPosition(0) != null, 5000));
@@ -113,6 +110,33 @@ public class TutorialTest {
         lista.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("Pedidos", ((TextView) tutorial.findViewById(R.id.tvTituloFx)).getText().toString());
         assertEquals(2, ((ViewPager) tutorial.findViewById(R.id.viewpagerSlides)).getAdapter().getCount());
+    }
+
+    @Test
+    public void alRefrescarLaListaUnModuloExpandidoSigueMostrandoSusFxs() {
+        modulos();
+        ActivityTutorial tutorial = Robolectric.buildActivity(ActivityTutorial.class).setup().get();
+        RecyclerView lista = tutorial.findViewById(R.id.recyclerModulosFxs);
+        assertTrue(anfitrion.esperar(() -> lista.findViewHolderForAdapterPosition(0) != null, 5000));
+        lista.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(anfitrion.esperar(() -> lista.findViewHolderForAdapterPosition(2) != null, 5000));
+
+        ((AdapterModulosFxs) lista.getAdapter()).setDataModulos(Modulo.modulos);
+        assertTrue(anfitrion.esperar(() -> lista.findViewHolderForAdapterPosition(2) != null, 5000));
+        assertEquals(3, lista.getAdapter().getItemCount());
+        assertEquals("Conexión", titulo(lista, 0));
+        assertEquals("     Mesas", titulo(lista, 1));
+        assertEquals("     Pedidos", titulo(lista, 2));
+    }
+
+    /** Modulo.modulos as the catalogue gives it: one module with two fxs and one with none. */
+    private static void modulos() {
+        Modulo.modulos.clear();
+        Modulo.modulos.add(new Modulo(new ModuloPOJO("conexion", Converters.fromString(
+                "{\"pedidos\":{\"nom\":\"Pedidos\",\"idModulo\":\"conexion\",\"slides\":[\"Uno\",\"Dos\"]},"
+                        + "\"mesas\":{\"nom\":\"Mesas\",\"idModulo\":\"conexion\",\"slides\":[\"Tres\"]}}"),
+                "", "", "", null, "Conexión")));
+        Modulo.modulos.add(new Modulo(new ModuloPOJO("gratis", new HashMap<>(), "", "", "", null, "Gratis")));
     }
 
     private static String titulo(RecyclerView lista, int fila) {

@@ -43,21 +43,26 @@ public class AdapterModulosFxs extends
 
     /**
      * Only modules with at least one fx get a row. A module already marked as expanded is passed
-     * to collapseOrExpand so that its fx rows are handled again.
+     * to collapseOrExpand once the new rows are set, so that its fx rows are shown again.
      */
     public void setDataModulos(List<Modulo> modulos) {
         ArrayList<Object> mModulosFxs = new ArrayList<Object>();
+        ArrayList<Modulo> mExpandidos = new ArrayList<Modulo>();
         int i = 0;
         for (; i < modulos.size(); i++) {
             if (modulos.get(i).getModuloPOJO().getFxs() != null
                 && modulos.get(i).getModuloPOJO().getFxs().size() > 0) {
                 mModulosFxs.add(modulos.get(i));
                 if (isExpanded(modulos.get(i))) {
-                    collapseOrExpand(modulos.get(i), true);
+                    expanded.put(modulos.get(i).getModuloPOJO().getId(), false);
+                    mExpandidos.add(modulos.get(i));
                 }
             }
         }
         super.setData(mModulosFxs);
+        for (Modulo modulo : mExpandidos) {
+            collapseOrExpand(modulo, true);
+        }
 
     }
 
