@@ -100,7 +100,7 @@ public class Modulo {
     @Override
     public int hashCode() {
 
-        return moduloPOJO.hashCode();
+        return moduloPOJO.getId().hashCode();
     }
 
     /**
