@@ -567,6 +567,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static boolean actualizaBDdesdeArchivo() throws Exception {
         File actualizacion = new File(Statics.context.getExternalFilesDir(null), "baseentxtcocina.txt");
+        // Opened before the tables are dropped, so a missing file leaves them as they are
+        new FileReader(actualizacion).close();
         myDataBase.execSQL("DROP TABLE IF EXISTS COMIDA;");
         myDataBase.execSQL("DROP TABLE IF EXISTS RUBRO;");
         myDataBase.execSQL("DROP TABLE IF EXISTS COMIDAFRACCION;");

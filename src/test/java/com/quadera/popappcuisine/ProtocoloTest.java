@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -31,7 +34,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** The exchange with the server: counters and queue, J5's second start, refused logins, a menu without fin. */
+/** The exchange with the server: counters and queue, J5's second start, refused logins, a menu without fin or without its file. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocoloTest {
 
@@ -111,6 +114,22 @@ public class ProtocoloTest {
         assertTrue(anfitrion.esperar(() -> cuenta("|112|1|1|") >= 2, 10000));
         assertFalse(Tablas.getTablet().isActualizada());
         Files.delete(sinFin);
+    }
+
+    @Test
+    public void sinElArchivoDelMenuLaActualizacionDejaElMenuCargado() throws Exception {
+        servidor = new ServidorDePrueba();
+        MainActivityPopApp main = Cocina.abrirSesion(anfitrion);
+        DatabaseHelper base = main.getMyDbHelper();
+        int rubros = base.getRubrosList().size();
+        int mozos = base.getMozosList().size();
+        assertTrue(new File(main.getExternalFilesDir(null), "baseentxtcocina.txt").delete());
+
+        // the update from the menu file (112) fails without the file, and the menu and staff stay
+        assertThrows(FileNotFoundException.class, DatabaseHelper::actualizaBDdesdeArchivo);
+        assertEquals(rubros, base.getRubrosList().size());
+        assertEquals(mozos, base.getMozosList().size());
+        assertTrue(base.getComidasList().size() > 0);
     }
 
     /** Sends a datagram to the app as the server does. */
