@@ -67,11 +67,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         byte[] buffer = new byte[1024];
         int length;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
-            InputStream myInput = myContext.getAssets().open(DB_NAME);
+            myInput = myContext.getAssets().open(DB_NAME);
 
             // Open the empty db as the output stream
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            myOutput = new FileOutputStream(outFileName);
 
             // transfer bytes from the inputfile to the outputfile
             while ((length = myInput.read(buffer)) > 0) {
@@ -82,6 +84,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (myOutput != null) myOutput.close();
+                if (myInput != null) myInput.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -141,8 +148,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (versionBD < VERSION_FECHA_EN_ITEM) {
             String sql = "ALTER TABLE ORDENITEMAUX ADD fecha TEXT;";
-            sql += "UPDATE ORDENITEMAUX SET fechamodificacion = '19000101000000000';";
             myDataBase.execSQL(sql);
+            myDataBase.execSQL("UPDATE ORDENITEMAUX SET fecha = ?;", new Object[]{"19000101000000000"});
 
             res = true;
         }
@@ -420,6 +427,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Tablas.setDniMozoActual(dnimozo);
 
             res = new Tablet(idtablet, ip_servidor, cont_respuesta, cont_envio, cont_envio_ok, ult_respuesta, ipTablet, subred, puerta_enlace, Tablas.false0true1(actualizada), nombreRed);
+            boolean masDeUnaTablet = cursor.moveToNext();
             cursor.close();
 
             cursor = myDataBase.query("COLAENVIOS", null, null, null, null, null, null);
@@ -431,16 +439,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String texto_a_enviar = cursor.getString(cursor.getColumnIndex("texto_a_enviar"));
                     nueva_cola.add(new ColaEnvios(idCola, texto_a_enviar, contador));
                 } while (cursor.moveToNext());
-                cursor.close();
-
             }
+            cursor.close();
             Collections.sort(nueva_cola);
             res.setCola_de_envios(nueva_cola);
-            if (cursor.moveToNext()) {
+            if (masDeUnaTablet) {
                 Toast.makeText(myContext, "MAS DE UNA TABLET CARGADA EN BBDD", Toast.LENGTH_LONG).show();
                 // ESTO SE PUEDE QUITAR DE ACA. NO TIENE SENTIDO HACER LA CONSULTA PARA VER SI HAY MAS DE UNA TABLET.
             }
         } else {
+            cursor.close();
             Toast.makeText(myContext, "NO HAY TABLET CARGADA EN BBDD", Toast.LENGTH_LONG).show();
             res = null;
         }
@@ -473,9 +481,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_mozo = new Mozo(dnimozo, nombremozo, apellidomozo, nummozo, contrasenia, nomusuario);
                 res.add(nuevo_mozo);
             } while (cursor.moveToNext());
-            cursor.close();
-
         }
+        cursor.close();
         return res;
     }
 
@@ -495,8 +502,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_rubro = new Rubro(idrubro, nombre, fotorubro, ordenlista, idrubropadre, dianoche);
                 res.add(nuevo_rubro);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         Collections.sort(res);
         return res;
 
@@ -521,8 +528,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_item = new OrdenItem(Tablas.busca_fraccion_por_idfraccion(idfraccion), cantidad, false, nuevoEstado, idorden, observacion, iditem, fecha);
                 res.add(nuevo_item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return res;
     }
@@ -559,8 +566,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_item = new Orden(idorden, idmesa, mozo, Tablas.getTablet(), Tablas.busca_pedido_por_idOrden(idorden), fecha, observacion, posicion, nuevoEstado, ubicacion);
                 res.add(nuevo_item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return res;
     }
@@ -580,16 +587,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static boolean readFile(File f) throws IOException {
         BufferedReader reader = new BufferedReader(new FileReader(f));
-        String s = reader.readLine();
-        // Se ejecuta cada línea hasta encontrar "fin" o el final del archivo
-        while (s != null && !s.equals("fin")) {
-            myDataBase.execSQL(s);
-            Log.i("TAG", "EJECUTADO: " + s);
-            s = reader.readLine();
-        }
+        String s;
         try {
-            reader.close();
-        } catch (IOException ignored) {
+            s = reader.readLine();
+            // Se ejecuta cada línea hasta encontrar "fin" o el final del archivo
+            while (s != null && !s.equals("fin")) {
+                myDataBase.execSQL(s);
+                Log.i("TAG", "EJECUTADO: " + s);
+                s = reader.readLine();
+            }
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
         return "fin".equals(s);
     }
@@ -617,8 +628,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_item = new Comida(idcomida, codcomida, ordenlista, descrip_chica, descrip_gde, nombrecomida, fotochica, fotogde, rating, Tablas.busca_rubro_por_idrubro(idrubro), Tablas.false0true1(ingredientes), Tablas.false0true1(medida), Tablas.false0true1(activo));
                 res.add(nuevo_item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return res;
     }
 
@@ -643,8 +654,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 res.add(nuevo_item);
                 comida.getFracciones().add(nuevo_item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return res;
     }
@@ -665,8 +676,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_item = new Notificacion(idnotificacion, icono, titulo, descripcion, hora, Tablas.false0true1(visto));
                 res.add(nuevo_item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         Collections.reverse(res);
         return res;
@@ -688,8 +699,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 nuevo_item = new HealthStatus(idhealth, nombre, generadopor, fechainicio, evento, tipo);
                 res.add(nuevo_item);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         cursor = myDataBase.query("HEALTHINFOADICIONAL", null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
@@ -705,8 +716,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return res;
     }
 
