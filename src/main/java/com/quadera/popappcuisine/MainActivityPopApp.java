@@ -2472,13 +2472,14 @@ public class MainActivityPopApp extends AppCompatActivity
         int offset;
         String dbName = DatabaseHelper.DB_NAME;
         InputStream entrada = null;
+        OutputStream salida = null;
         File dirInUse = null;
         try {
             dirInUse = new File(Statics.context.getExternalFilesDir(null), "Log");
             dirInUse.mkdirs();
             entrada = new FileInputStream("/data/data/com.quadera.popappcuisine/databases/" + dbName);
             File dir = new File(dirInUse, copiaNombre);
-            OutputStream salida = new FileOutputStream(dir);
+            salida = new FileOutputStream(dir);
             while ((offset = entrada.read(buffer)) > 0) {
                 salida.write(buffer, 0, offset);
             }
@@ -2487,6 +2488,11 @@ public class MainActivityPopApp extends AppCompatActivity
             entrada.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (salida != null) salida.close();
+                if (entrada != null) entrada.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -2664,6 +2670,10 @@ public class MainActivityPopApp extends AppCompatActivity
                         if (envios.size() > 0) {
                             SharedPrefsGAM.escribeSharedInt("keyListaEnviosUiFeed", envios.size() - 1);
                             envios.remove(0);
+                            // The stored entries move down one place, as the list does
+                            for (int i = 0; i < envios.size(); i++) {
+                                SharedPrefsGAM.escribeSharedString("keyListaEnviosUiFeed" + i, envios.get(i));
+                            }
                         }
                     }
                     changeVisibilityView(progressUIFeedbackConexion, View.GONE);
