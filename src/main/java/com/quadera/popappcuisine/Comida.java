@@ -80,7 +80,7 @@ public class Comida implements Comparable<Object> {
         if (this.rubro.getOrdenlista()==cFigura.getRubro().getOrdenlista()){
             if ( this.ordenlista>cFigura.ordenlista){
                 return 1;
-            }else {return -1;}
+            }else if ( this.ordenlista<cFigura.ordenlista){return -1;}else {return 0;}
         }else if (this.rubro.getOrdenlista()>cFigura.getRubro().getOrdenlista()){ return 1;}else{return -1;}
     }
 }

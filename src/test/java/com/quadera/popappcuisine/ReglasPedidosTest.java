@@ -6,6 +6,7 @@ import com.quadera.popappcuisine.Statics.Estado;
 import com.quadera.popappcuisine.host.Anfitrion;
 import com.quadera.popappcuisine.host.Dispositivo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +27,23 @@ public class ReglasPedidosTest {
 
     private final Rubro entradas = new Rubro(1, "Entradas", "", 1, 0, 1), platos = new Rubro(2, "Platos", "", 2, 0, 1);
     private final Fraccion empanada = fraccion(1, "Empanada", entradas), pizza = fraccion(2, "Pizza", platos);
+    private final Anfitrion anfitrion = new Anfitrion();
 
     @Before
     public void preparar() {
         Dispositivo.preparar();
-        new Anfitrion().iniciar(); // the app opens its database, where the orders' states are written
+        anfitrion.iniciar(); // the app opens its database, where the orders' states are written
         Tablas.setRubros(new ArrayList<>(Arrays.asList(entradas, platos)));
         Tablas.carga_rubros_a_mostrar();
         Statics.filtroQuery = "";
         Statics.mostrarItemsVerdes = Statics.filtroMesa = Statics.filtroDelivery = Statics.filtroMostrador = true;
         Statics.filtroPya = Statics.filtroRap = Statics.filtroUbe = true;
         MainActivityPopApp.filtroSeleceted = 3;
+    }
+
+    @After
+    public void terminar() throws Exception {
+        anfitrion.terminarProceso();
     }
 
     @Test
@@ -125,6 +132,21 @@ public class ReglasPedidosTest {
                 Tablas.revisaAgregacionesOEliminaciones("", vieja.getPedidoAMostrar(), nueva.getPedidoAMostrar()));
         assertEquals("\nSe eliminó:\n    1 Pizza\nSe agregó:\n    2 Pizza",
                 Tablas.revisaAgregacionesOEliminaciones("\n", vieja.getPedidoAMostrar(), nueva.getPedidoAMostrar()));
+    }
+
+    @Test
+    public void comidasDelMenuEnSuOrden() {
+        Comida flan = new Comida(1, 1, 2, "", "", "Flan", "", "", 0, platos, false, false, true);
+        Comida tarta = new Comida(2, 2, 2, "", "", "Tarta", "", "", 0, platos, false, false, true);
+        Comida sopa = new Comida(3, 3, 1, "", "", "Sopa", "", "", 0, platos, false, false, true);
+        Comida empanadas = new Comida(4, 4, 5, "", "", "Empanadas", "", "", 0, entradas, false, false, true);
+        // the same rubro and the same place in it: neither goes first
+        assertEquals(0, flan.compareTo(tarta));
+        assertEquals(0, tarta.compareTo(flan));
+        assertEquals(0, flan.compareTo(flan));
+        List<Comida> menu = new ArrayList<>(Arrays.asList(flan, tarta, sopa, empanadas));
+        Collections.sort(menu);
+        assertEquals(Arrays.asList(empanadas, sopa, flan, tarta), menu);
     }
 
     private static Fraccion fraccion(int id, String nombre, Rubro rubro) {
