@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -251,18 +252,19 @@ public class TallyMethods {
         if(datel > 0){
             if(format.equals("H")){
                 String spliter = " ";
-                // With "H", datel is read as an epoch instant. A month of "1" and a day of "1"
-                // mean the value is under one day, so hours or minutes are shown instead.
+                // With "H", datel is read as an epoch instant in UTC. A month of "1" and a day of
+                // "1" mean the value is under one day, so hours or minutes are shown instead.
                 SimpleDateFormat s = new SimpleDateFormat("M");
+                s.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String month = s.format(datel);
                 if(month.equals("1")){
-                    s = new SimpleDateFormat("d");
+                    s.applyPattern("d");
                     String days = s.format(datel);
                     if(days.equals("1")) {
-                        s = new SimpleDateFormat("H");
+                        s.applyPattern("H");
                         String hours = s.format(datel);
                         if(hours.equals("0")) {
-                            s = new SimpleDateFormat("m");
+                            s.applyPattern("m");
                             String mins = s.format(datel);
                             if(mins.equals("0")){
                                 dateTitle = "un instante";
@@ -276,12 +278,15 @@ public class TallyMethods {
                             dateTitle = hours + spliter;
                         }
                     }else{
-                        spliter += "días";
-                        dateTitle = days + spliter;
+                        // The day of the month starts at 1, so one day has gone by on the 2nd.
+                        int dias = Integer.parseInt(days) - 1;
+                        spliter += dias == 1 ? "día" : "días";
+                        dateTitle = dias + spliter;
                     }
                 }else{
-                    spliter += "meses";
-                    dateTitle = month + spliter;
+                    int meses = Integer.parseInt(month) - 1;
+                    spliter += meses == 1 ? "mes" : "meses";
+                    dateTitle = meses + spliter;
                 }
 
             }else{

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The rules the order jobs rest on, on the app's own classes: the order of the grid, what the tabs,
@@ -147,6 +148,23 @@ public class ReglasPedidosTest {
         List<Comida> menu = new ArrayList<>(Arrays.asList(flan, tarta, sopa, empanadas));
         Collections.sort(menu);
         assertEquals(Arrays.asList(empanadas, sopa, flan, tarta), menu);
+    }
+
+    @Test
+    public void duracionesEnTexto() {
+        TimeZone zona = TimeZone.getDefault();
+        try {
+            for (String id : new String[]{"America/Argentina/Buenos_Aires", "Europe/Madrid"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                assertEquals("5 minutos", TallyMethods.formatDate2(5 * 60000L, "H"));
+                assertEquals("3 horas", TallyMethods.formatDate2(3 * 3600000L + 60000L, "H"));
+                assertEquals("1 día", TallyMethods.formatDate2(26 * 3600000L, "H"));
+                assertEquals("2 días", TallyMethods.formatDate2(50 * 3600000L, "H"));
+                assertEquals("1 mes", TallyMethods.formatDate2(40 * 86400000L, "H"));
+            }
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     private static Fraccion fraccion(int id, String nombre, Rubro rubro) {
