@@ -3,6 +3,7 @@ package com.quadera.popappcuisine;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.zip.DataFormatException;
 
 public class Tablas {
@@ -645,16 +646,15 @@ public class Tablas {
         encontrado+=(cociente%100)*3600; // hora
         cociente/=100;
 
-        encontrado+=(cociente%100)*86400; // dia
+        long dia=cociente%100; // dia
         cociente/=100;
 
-        encontrado+=(cociente%100)*2592000; // mes
+        long mes=cociente%100; // mes
         cociente/=100;
 
-        // Months count as 30 days (2592000 s) and years as 360 days (31104000 s), so the result
-        // only serves for subtracting two stamps. For example, 123045 (12:30:45 with no date part)
-        // gives 45 + 30*60 + 12*3600 = 45045.
-        encontrado+=cociente*31104000; // año
+        // The date adds the seconds from the epoch to that day's midnight in the default time
+        // zone, with real month lengths, so two stamps subtract to the time between them.
+        encontrado+=new GregorianCalendar((int) cociente, (int) mes-1, (int) dia).getTimeInMillis()/1000; // año
         return encontrado;
     }
 

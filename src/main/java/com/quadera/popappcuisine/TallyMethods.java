@@ -58,7 +58,7 @@ public class TallyMethods {
     }
 
 
-    // Converts a yyyyMMddHHmmssSSS number to approximate seconds (30-day months, 360-day years)
+    // Converts a yyyyMMddHHmmssSSS number in the default time zone to seconds since the epoch
     public static long fechaASegundos(long dateWithSegundos) {
         long result = 0;
         // Dividing by 1000 drops the three SSS millisecond digits. Each later step then peels off
@@ -74,15 +74,14 @@ public class TallyMethods {
         dateWithoutSegundos = dateWithoutSegundos / 100;
 
         long dias = dateWithoutSegundos % 100;
-        result += 86400 * dias;
 
         dateWithoutSegundos = dateWithoutSegundos / 100;
         long meses = dateWithoutSegundos % 100;
-        result += 2592000 * meses;
 
         dateWithoutSegundos = dateWithoutSegundos / 100;
         long anios = dateWithoutSegundos;
-        result += 31104000 * anios;
+        // The date adds the seconds from the epoch to that day's midnight, with real month lengths.
+        result += new GregorianCalendar((int) anios, (int) meses - 1, (int) dias).getTimeInMillis() / 1000;
 
 
         return result;
@@ -93,12 +92,12 @@ public class TallyMethods {
 
         // For example, 3725 gives seconds ":05", then 62 minutes gives ":02:05", and 1 hour gives
         // "01:02:05".
-        if(totalSeg > 60 ){
+        if(totalSeg >= 60 ){
             long  seg = totalSeg % 60;
             String stringSeg = seg > 9 ? ":"+seg : ":0"+seg;
             totalSeg = totalSeg / 60;
 
-            if(totalSeg > 60){
+            if(totalSeg >= 60){
                 long min = totalSeg % 60;
                 String stringMin = min > 9 ? ":" +min + stringSeg : ":0" + min + stringSeg;
                 totalSeg = totalSeg / 60;
@@ -115,11 +114,11 @@ public class TallyMethods {
     public static String segundosA1seg1min1h(long totalSeg) {
         String stringFinal = "";
 
-        if(totalSeg > 60 ){
+        if(totalSeg >= 60 ){
             // Remaining seconds are dropped, so 3725 becomes 62 minutes and then "1 h 2 m".
             totalSeg = totalSeg / 60;
 
-            if(totalSeg > 60){
+            if(totalSeg >= 60){
                 long min = totalSeg % 60;
                 String stringMin = min +" m";
                 totalSeg = totalSeg / 60;
@@ -137,8 +136,8 @@ public class TallyMethods {
 
     public static String tiempoDesdeQueEntro(String timeEntrada){
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-        // Now is rendered in the same digit layout so both sides go through the same month and
-        // year approximation. A non-numeric timeEntrada throws NumberFormatException.
+        // Now is rendered in the same digit layout so both sides go through the same conversion.
+        // A non-numeric timeEntrada throws NumberFormatException.
         long dateNow = Long.parseLong(dateFormat.format(Calendar.getInstance().getTime()));
         long totalSegsEntrada = fechaASegundos(Long.parseLong(timeEntrada));
         long totalSegsNow = fechaASegundos(dateNow);
