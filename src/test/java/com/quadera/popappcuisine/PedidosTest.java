@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadera.popappcuisine.host.Dispositivo;
+import com.quadera.popappcuisine.ui.AdapterReciclerViewOrden;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J12, J13: orders from the server stand-in on the main screen, and the server's changes to them. */
@@ -110,6 +112,14 @@ public class PedidosTest extends ConServidor {
         assertEquals(4, Tablas.getOrdenesAux().size());
         assertPie(main, 4, 3, 0, 1);
 
+        // the grid's adapter takes one order out of its list and out of the grid, as drawn before
+        // the screen's timer draws every cell again
+        AdapterReciclerViewOrden grilla = MainActivityPopApp.adapterReciclerViewOrden;
+        grilla.deleteItem(grilla.getPosition(Tablas.getOrdenesMostradas().get(0)));
+        assertEquals("#10", texto(celda(main, 1), R.id.numero_mesa));
+        assertEquals("[5, 6, 1]", mostradas(main));
+        assertEquals("[UBE, DEL, #10]", mesas(main).toString());
+
         // 148: the server disconnected the tablet
         servidor.comando("drop 1");
         assertTrue(anfitrion.esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
@@ -140,6 +150,17 @@ public class PedidosTest extends ConServidor {
         assertEquals("[1 Ensalada]", filas(celda).toString());
         assertEquals("6", texto(main, R.id.tv_catn_notificaciones));
         assertPie(main, 6, 6, 0, 0);
+    }
+
+    /** The table or type of each cell the grid shows, in the grid's order. */
+    private static List<String> mesas(MainActivityPopApp main) {
+        RecyclerView grid = main.findViewById(R.id.grid);
+        String[] mesas = new String[grid.getAdapter().getItemCount()];
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int posicion = grid.getChildAdapterPosition(grid.getChildAt(i));
+            if (posicion >= 0) mesas[posicion] = texto(grid.getChildAt(i), R.id.numero_mesa);
+        }
+        return Arrays.asList(mesas);
     }
 
     private static List<String> titulos() {

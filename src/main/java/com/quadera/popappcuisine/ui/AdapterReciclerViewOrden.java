@@ -105,9 +105,9 @@ public class AdapterReciclerViewOrden extends
         }
 
 
-        // The observation is hidden only when it is non-null and its display text is empty.
-        if (orden.getObservacion() != null
-                && orden.getObservacionParaMostrar().equals("")) {
+        // The observation is hidden when it is null or its display text is empty.
+        if (orden.getObservacion() == null
+                || orden.getObservacionParaMostrar().equals("")) {
             viewHolder.tvObservacion.setVisibility(View.GONE);
         } else {
             viewHolder.tvObservacion.setVisibility(View.VISIBLE);
@@ -164,7 +164,6 @@ public class AdapterReciclerViewOrden extends
         try {
             list.remove(num);
             notifyItemRemoved(num);
-            notifyItemRangeRemoved(num, 1);
         } catch (IndexOutOfBoundsException e) {
             notifyDataSetChanged();
             e.printStackTrace();
