@@ -24,8 +24,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** J12, J13: orders from the server stand-in on the main screen, and the server's changes to them. */
@@ -132,6 +134,28 @@ public class PedidosTest extends ConServidor {
         assertEquals(0, cuenta("ORDENAUX"));
         assertEquals(0, cuenta("NOTIFICACION"));
         assertNull(Tablas.getOrdenesAux());
+    }
+
+    @Test
+    public void pedidoTomadoAntesDeLaMedianocheDelUltimoDiaDelMes() throws Exception {
+        Cocina.abrirSesion(anfitrion);
+        // J12: an order taken at 23:50:30 on the last day of last month comes with the seconds since then
+        Calendar tomado = Calendar.getInstance();
+        tomado.set(Calendar.DAY_OF_MONTH, 1);
+        tomado.add(Calendar.DAY_OF_MONTH, -1);
+        tomado.set(Calendar.HOUR_OF_DAY, 23);
+        tomado.set(Calendar.MINUTE, 50);
+        tomado.set(Calendar.SECOND, 30);
+        long segundos = (System.currentTimeMillis() - tomado.getTimeInMillis()) / 1000;
+        int n = Tablas.getTablet().getCont_respuesta() + 1;
+        byte[] datos = (n + "|160|" + segundos + "|12|1|Juan|0|1|4|2||1|" + segundos + "|-").getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(datos, datos.length, InetAddress.getByName(Dispositivo.IP), 4445));
+        }
+        assertTrue(anfitrion.esperar(() -> Tablas.getOrdenesMostradas().size() == 1, 10000));
+        String minuto = new SimpleDateFormat("yyyyMMddHHmm").format(tomado.getTime());
+        assertEquals("[" + minuto + "]", ids("SELECT substr(fecha, 1, 12) FROM ORDENAUX"));
+        assertEquals("[" + minuto + "]", ids("SELECT substr(fecha, 1, 12) FROM ORDENITEMAUX"));
     }
 
     private static void seisPedidos(MainActivityPopApp main) {

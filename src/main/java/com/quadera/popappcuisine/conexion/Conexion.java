@@ -472,11 +472,9 @@ public class Conexion extends LibreriaConexion {
     }
 
     private String calculaFechaPorSegundos(long segundosDiferencia) {
-        long fecha = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(Calendar.getInstance().getTime()));
-        long segundosFecha = fechaASegundos(fecha);
-
-        segundosFecha = segundosFecha - segundosDiferencia;
-        String fechaString = segundosAFecha(segundosFecha);
+        Calendar fecha = Calendar.getInstance();
+        fecha.setTimeInMillis(fecha.getTimeInMillis() - segundosDiferencia * 1000);
+        String fechaString = new SimpleDateFormat("yyyyMMddHHmmss").format(fecha.getTime()) + "000";
 
         return fechaString;
     }
