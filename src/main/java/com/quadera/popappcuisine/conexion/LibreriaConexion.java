@@ -862,7 +862,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                     bytesRead =
                             is.read(mybytearray, current, (mybytearray.length - current));
                     if (bytesRead >= 0) current += bytesRead;
-                } while (bytesRead > -1);
+                } while (bytesRead > -1 && current < mybytearray.length);
                 int cantidadResto = 4;
                 bos.write(mybytearray, 0, (current - cantidadResto));
                 bos.flush();
