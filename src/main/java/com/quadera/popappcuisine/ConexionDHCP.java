@@ -170,6 +170,7 @@ public class ConexionDHCP {
             timerHandler.postDelayed(timerRunnable,0);
         }catch (IOException e){
             // Other I/O errors also end the cycle with no retry and no failure message.
+            if(clientSocket!=null){clientSocket.close();}
             e.printStackTrace();
         }
     }

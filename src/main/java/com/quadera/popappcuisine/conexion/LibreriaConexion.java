@@ -230,7 +230,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }
     }
 
-    public void reenvioMensaje(final MainActivityPopApp mainActivity, final Ingreso context) {
+    public synchronized void reenvioMensaje(final MainActivityPopApp mainActivity, final Ingreso context) {
         if (HEARTBEAT_ACTIVADO) {
             if (Tablas.getTablet().getCola_de_envios().size() > 0) {
                 esEnvioORespuesta = -1;
@@ -833,6 +833,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
 
             int bytesRead;
             int current = 0;
+            BufferedOutputStream bos = null;
             try {
 
                 byte[] mybytearray = new byte[FILE_SIZE];
@@ -845,7 +846,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                 fos = new FileOutputStream(file);
                 fos.flush();
 
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bos = new BufferedOutputStream(fos);
                 bos.flush();
 
                 bytesRead = is.read(mybytearray, 0, mybytearray.length);
@@ -865,7 +866,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                 } while (bytesRead > -1 && current < mybytearray.length);
                 int cantidadResto = 4;
                 bos.write(mybytearray, 0, (current - cantidadResto));
-                bos.flush();
+                bos.close();
 
 
                 // si el timeout fue aumentado, se registra la demora y se lo reduce
@@ -875,6 +876,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                         acumulador += timeout;
                         timeout -= AUMENTO_ARCHIVO_TIMEOUT;
                     }
+                    timeout = ARCHIVO_TIMEOUT;
                     int segundosDemora = acumulador / 1000;
                     ClassFabric.registraEventoConexion("Viejos Reg Conexión F",
                             "Demora en envio de archivo", "Demora en envio de archivo");
@@ -890,6 +892,9 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
             } catch (Exception e) {
                 try {
                     socket.close();
+                } catch (Exception e1) {}
+                try {
+                    if (bos != null) bos.close();
                 } catch (Exception e1) {}
                 ClassFabric.registraEventoConexion("Viejos Reg Conexión F",
                         "Socket archivo Timed Out", "Socket archivo Timed Out");
@@ -919,7 +924,13 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                 inputStream = conexion.getInputStream();
                 final byte[] buffer = new byte[CANTIDAD_DE_BYTES_QUE_LEE];
 
-                inputStream.read(buffer);
+                // a message may come in several segments: read up to its ending '-'
+                int leidos = 0;
+                int bytesLeidos;
+                do {
+                    bytesLeidos = inputStream.read(buffer, leidos, buffer.length - leidos);
+                    if (bytesLeidos > 0) leidos += bytesLeidos;
+                } while (bytesLeidos > 0 && leidos < buffer.length && new String(buffer, 0, leidos, "UTF-8").indexOf('-') < 0);
 
                 final String mensaje = new String(buffer, 0, buffer.length, "UTF-8");
 
