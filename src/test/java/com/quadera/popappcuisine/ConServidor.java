@@ -23,8 +23,10 @@ public abstract class ConServidor {
         servidor = new ServidorDePrueba(opciones());
     }
 
+    /** Also ends the app's process, so that a class's next test starts a new one. */
     @After
-    public void detenerServidor() {
+    public void detenerServidor() throws Exception {
         servidor.detener();
+        anfitrion.terminarProceso();
     }
 }
