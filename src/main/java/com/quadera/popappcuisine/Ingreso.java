@@ -915,9 +915,9 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
     /**
      * Completion receiver. DownloadManager stores the file under the bare name from getPushIdFire.
-     * Renaming it to name + ".apk" is what lets alertDescargaTerminada and ejecutaAPK find it. If
-     * the renamed file is missing, alertDescargaTerminada clears the folder and starts the
-     * download again.
+     * Renaming it to name + ".apk" is what lets alertDescargaTerminada and ejecutaAPK find it. A
+     * failed download leaves no .apk and is not started again here; actualizaProgress clears the
+     * status.
      */
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
@@ -926,11 +926,11 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
             File fileFolder = Ingreso.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String name = ClassFireVersion.getFireVersion().getPushIdFire();
             File fromFile = new File(fileFolder, name);
+            File toFile = new File(fileFolder, name +".apk"); // el name viene sin .apk
             if(fromFile.exists()){
-                File toFile = new File(fileFolder, name +".apk"); // el name viene sin .apk
                 fromFile.renameTo(toFile);
             }
-            alertDescargaTerminada();
+            if(toFile.exists()) alertDescargaTerminada();
         }
     };
 
@@ -951,20 +951,24 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
     /**
      * Polls DownloadManager on a background thread for the download id saved by startDownload. The
-     * loop stops only when the status reads STATUS_SUCCESSFUL. UI updates go through
-     * actualizaActualizacion, which posts to the UI thread.
+     * loop stops when the status reads STATUS_SUCCESSFUL or STATUS_FAILED, or when the download is
+     * gone. UI updates go through actualizaActualizacion, which posts to the UI thread.
      */
     private void actualizaProgress() {
         new Thread(new Runnable(){
             @Override
             public void run() {
                 boolean downloading = true;
-                // consulta el estado de la descarga hasta que termina con exito
+                // consulta el estado de la descarga hasta que termina con exito o falla
                 while (downloading) {
                     DownloadManager.Query q = new DownloadManager.Query();
                     q.setFilterById(downloadProgress);
                     Cursor cursor = mgr.query(q);
-                    cursor.moveToFirst();
+                    // A download that was removed has no row left to read.
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
                     int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
@@ -981,6 +985,11 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                     if(bytes_total != 0) dl_progress = (int) ((long) bytes_downloaded * 100L / (long) bytes_total);
                     else dl_progress = 0;
                     actualizaActualizacion(getString(R.string.descargando_actualizacion)+" "+dl_progress+"%",true);
+                    // A failed download ends the polling, and the status is cleared.
+                    if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        downloading = false;
+                        actualizaActualizacion("", false);
+                    }
 
                     cursor.close();
                 }

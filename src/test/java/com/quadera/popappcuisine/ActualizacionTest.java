@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
@@ -45,8 +46,9 @@ public class ActualizacionTest {
     private final Anfitrion anfitrion = new Anfitrion();
     private File carpeta;
     private HttpServer descargas;
-    /** What descargas.example serves. */
+    /** What descargas.example serves: nothing (404) while null. */
     private File apk;
+    private final AtomicInteger pedidos = new AtomicInteger();
 
     @Before
     public void preparar() throws Exception {
@@ -55,6 +57,12 @@ public class ActualizacionTest {
         System.setProperty("firebase.datos", new File(carpeta, "firebase.json").getPath());
         descargas = HttpServer.create(new InetSocketAddress(8080), 0);
         descargas.createContext("/", intercambio -> {
+            pedidos.incrementAndGet();
+            if (apk == null) {
+                intercambio.sendResponseHeaders(404, -1);
+                intercambio.close();
+                return;
+            }
             byte[] datos = Files.readAllBytes(apk.toPath());
             intercambio.sendResponseHeaders(200, datos.length);
             intercambio.getResponseBody().write(datos);
@@ -65,8 +73,9 @@ public class ActualizacionTest {
     }
 
     @After
-    public void detener() {
+    public void detener() throws Exception {
         descargas.stop(0);
+        if (anfitrion.actual() != null) anfitrion.terminarProceso();
     }
 
     @Test
@@ -94,6 +103,20 @@ public class ActualizacionTest {
 
         ingreso = otroInicio();
         assertEquals(View.INVISIBLE, ingreso.findViewById(R.id.email_sign_in_button).getVisibility());
+    }
+
+    @Test
+    public void unaDescargaFallidaTerminaSinRepetirseYBorraElEstado() throws Exception {
+        versiones(0, 36);
+        anfitrion.iniciar();
+        Ingreso ingreso = anfitrion.actividad(Ingreso.class);
+        TextView estado = ingreso.findViewById(R.id.textViewActualizacion);
+        View progreso = ingreso.findViewById(R.id.progressActualizacion);
+        assertTrue(anfitrion.esperar(() -> "".equals(estado.getText().toString()) && progreso.getVisibility() == View.GONE, 30000));
+        anfitrion.pasar(1000);
+        anfitrion.pasar(1000);
+        assertEquals("", estado.getText().toString());
+        assertEquals(1, pedidos.get());
     }
 
     @Test
