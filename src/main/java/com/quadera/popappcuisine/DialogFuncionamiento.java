@@ -197,8 +197,13 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
      */
     private class EnviaMail extends AsyncTask<ArrayList<String>, Void, String> {
 
+        // Built on the UI thread, where the form's fields may be read.
+        private JSONObject jsonObject;
+
         @Override
-        protected void onPreExecute() {}
+        protected void onPreExecute() {
+            jsonObject = armaObjetoMail();
+        }
 
         // this is executed in background thread
         @Override
@@ -208,7 +213,6 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
             if (arrayLists != null && arrayLists.length == 1) {
                 OkHttpClient client = new OkHttpClient();
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                JSONObject jsonObject = armaObjetoMail();
                 if (jsonObject == null) {
                     return null;
                 }
@@ -219,6 +223,11 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
                         .build();
                 try {
                     Response response = client.newCall(request).execute();
+                    // An error status fails the send as a network error does.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     // The whole response body is read as a string and handed to onPostExecute.
                     return response.body().string();
                 } catch (IOException ex) {
@@ -236,7 +245,8 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
                 }
 
             }
-            // Reached when the arguments do not match or the request threw IOException.
+            // Reached when the arguments do not match, the request threw IOException or the
+            // service answered an error status.
             return null;
         }
 
@@ -246,8 +256,10 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
         // Once complete
         @Override
         protected void onPostExecute(String responseString) {
-            // Runs on the UI thread for every result, including null. An error from showing the
-            // toast, for example when the fragment is detached, is swallowed.
+            // Runs on the UI thread for every result; null means the send failed and its error
+            // was already shown. An error from showing the toast, for example when the fragment
+            // is detached, is swallowed.
+            if (responseString == null) return;
             try {
                 Toast.makeText(getActivity(), "MAIL ENVIADO!", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {

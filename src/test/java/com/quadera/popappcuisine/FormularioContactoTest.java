@@ -1,6 +1,7 @@
 package com.quadera.popappcuisine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.quadera.popappcuisine.host.Anfitrion;
 import com.quadera.popappcuisine.host.Dispositivo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -41,8 +44,9 @@ public class FormularioContactoTest {
     }
 
     @After
-    public void detener() {
+    public void detener() throws Exception {
         servicio.destroy();
+        anfitrion.terminarProceso();
     }
 
     @Test
@@ -83,6 +87,43 @@ public class FormularioContactoTest {
                 + " Comentario: Hola", mensaje.getString("text"));
         assertEquals("", mensaje.getString("html"));
         assertEquals("", mensaje.getString("copia"));
+    }
+
+    @Test
+    public void unEnvioFallidoNoSeDaPorEnviado() throws Exception {
+        anfitrion.iniciar();
+        Ingreso ingreso = anfitrion.actividad(Ingreso.class);
+        shadowOf(ingreso).clickMenuItem(R.id.opcion_ayuda);
+        anfitrion.atender();
+        View formulario = ingreso.getSupportFragmentManager().findFragmentByTag("dialogFuncionamiento").getView();
+        ((EditText) formulario.findViewById(R.id.editTextMail)).setText("juan@cocina.example");
+        View enviar = formulario.findViewById(R.id.buttonEnviar);
+
+        // the mail service is down
+        servicio.destroy();
+        servicio.waitFor();
+        enviar.performClick();
+        assertTrue(anfitrion.esperar(() -> "Algo ha salido mal".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        anfitrion.pasar(1000);
+        assertFalse(ShadowToast.showedToast("MAIL ENVIADO!"));
+
+        // the mail service answers an error
+        HttpServer conError = HttpServer.create(new InetSocketAddress(3000), 0);
+        conError.createContext("/", intercambio -> {
+            intercambio.getRequestBody().readAllBytes();
+            intercambio.sendResponseHeaders(500, -1);
+            intercambio.close();
+        });
+        conError.start();
+        try {
+            ShadowToast.reset();
+            enviar.performClick();
+            assertTrue(anfitrion.esperar(() -> "Algo ha salido mal".equals(ShadowToast.getTextOfLatestToast()), 30000));
+            anfitrion.pasar(1000);
+            assertFalse(ShadowToast.showedToast("MAIL ENVIADO!"));
+        } finally {
+            conError.stop(0);
+        }
     }
 
     /** What the mail service stand-in printed: its start, then the path and body of each POST. */
