@@ -92,6 +92,7 @@ public class ClassFireVersion {
             revisaPrimeraVez(fireVersionGet.getPushIdFire());
             return fireVersionGet;
         }else{
+            cursor.close();
             ClassFabric.crashlyticsERROR(1, ClassFabric.ANSWER_ERROR, "No hay ni 1 FireVersion en BD en getFireVersionBD");
             ClassFabric.registraEventoConexion(ClassFabric.ANSWER_ERROR, ClassFabric.ANSWER_ERROR,
                     "No hay ni 1 FireVersion en BD en getFireVersionBD");
@@ -248,19 +249,20 @@ public class ClassFireVersion {
         if (handlerTimeout == null) {
             handlerTimeout = new Handler();
         }
-        if (runnableTimeout == null) {
-            // The Runnable is created only once and captures the first ingreso. Later calls reuse
-            // it with that same ingreso.
-            runnableTimeout = new Runnable() {
-                @Override
-                public void run() {
-                    if(!leyoAlgoDeFirebase) {
-                        ingreso.actualizaActualizacion("", false);
-                    }
-                }
-            };
+        // Each call makes a Runnable for its own ingreso, and the one still pending from an
+        // earlier screen is removed. A Runnable that has run lets go of its ingreso.
+        if (runnableTimeout != null) {
+            handlerTimeout.removeCallbacks(runnableTimeout);
         }
-        // Every call posts another run after 4000 ms, and none are removed.
+        runnableTimeout = new Runnable() {
+            @Override
+            public void run() {
+                runnableTimeout = null;
+                if(!leyoAlgoDeFirebase) {
+                    ingreso.actualizaActualizacion("", false);
+                }
+            }
+        };
         handlerTimeout.postDelayed(runnableTimeout, 4000);
     }
 

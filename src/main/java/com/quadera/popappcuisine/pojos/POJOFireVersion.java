@@ -1,5 +1,7 @@
 package com.quadera.popappcuisine.pojos;
 
+import java.util.Objects;
+
 /**
  * Plain data holder. The empty constructor lets deserializers build it before they fill the
  * fields.
@@ -58,5 +60,11 @@ public class POJOFireVersion {
                 && linkDescarga.equals(version.getLinkDescarga())
                 && urgente == version.isUrgente())
                 ;
+    }
+
+    @Override
+    public int hashCode(){
+        // The same five fields as equals, so equal objects hash alike.
+        return Objects.hash(pushIdFire, version, linkDescarga, urgente, ultimaUrgente);
     }
 }
