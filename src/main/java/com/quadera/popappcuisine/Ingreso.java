@@ -396,7 +396,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         boolean dispositivoConfigurado = ConexionDHCP.isConfigurada();
         boolean todosLosPermiso = true;
         if(!dispositivoConfigurado){todosLosPermiso = false;
-            iniciaProcesoDeConexion(false);
+            iniciaProcesoDeConexion(isConexionDHCPFull);
         }else {
             if(Tablas.getTablet().getIdtablet() == 0) {
                 if(!verificar_config_wifiPrimeraVez()){todosLosPermiso = false;}
@@ -921,7 +921,8 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
      */
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
-
+            // Each registration in actualizacion2 serves one download.
+            unregisterReceiver(this);
 
             File fileFolder = Ingreso.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
             String name = ClassFireVersion.getFireVersion().getPushIdFire();
