@@ -1,6 +1,6 @@
 package com.quadera.popappcuisine.pojos;
 
-import java.util.Objects;
+import java.util.Arrays;
 
 /**
  * Plain data holder. The empty constructor lets deserializers build it before they fill the
@@ -65,6 +65,6 @@ public class POJOFireVersion {
     @Override
     public int hashCode(){
         // The same five fields as equals, so equal objects hash alike.
-        return Objects.hash(pushIdFire, version, linkDescarga, urgente, ultimaUrgente);
+        return Arrays.hashCode(new Object[]{pushIdFire, version, linkDescarga, urgente, ultimaUrgente});
     }
 }
