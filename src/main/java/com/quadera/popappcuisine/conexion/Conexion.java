@@ -26,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 public class Conexion extends LibreriaConexion {
 
@@ -472,9 +474,11 @@ public class Conexion extends LibreriaConexion {
     }
 
     private String calculaFechaPorSegundos(long segundosDiferencia) {
-        Calendar fecha = Calendar.getInstance();
-        fecha.setTimeInMillis(fecha.getTimeInMillis() - segundosDiferencia * 1000);
-        String fechaString = new SimpleDateFormat("yyyyMMddHHmmss").format(fecha.getTime()) + "000";
+        long fecha = Long.parseLong(new SimpleDateFormat("yyyyMMddHHmmssSSS").format(Calendar.getInstance().getTime()));
+        long segundosFecha = fechaASegundos(fecha);
+
+        segundosFecha = segundosFecha - segundosDiferencia;
+        String fechaString = segundosAFecha(segundosFecha);
 
         return fechaString;
     }
@@ -492,41 +496,21 @@ public class Conexion extends LibreriaConexion {
         segundos+=(cmal%100)*3600;
         cmal = cmal/100;
 
-        segundos+=(cmal%100)*86400;
+        long dia=cmal%100;
         cmal = cmal/100;
 
-        segundos+=(cmal%100)*2592000;
+        long mes=cmal%100;
         cmal = cmal/100;
 
-        segundos+=cmal*31104000;
+        // The date adds the seconds from the epoch to that day's midnight, with real month lengths.
+        segundos+=new GregorianCalendar((int) cmal, (int) mes-1, (int) dia).getTimeInMillis()/1000;
 
         return segundos;
     }
 
     public String segundosAFecha(long segundos){
-        String fecha = "";
-
-        fecha+=segundos/31104000;
-        segundos=segundos%31104000;
-
-        if (segundos/2592000<10) fecha+="0"+segundos/2592000;
-        else fecha+=segundos/2592000;
-        segundos=segundos%2592000;
-
-        if (segundos/86400<10) fecha+="0"+segundos/86400;
-        else fecha+=segundos/86400;
-        segundos=segundos%86400;
-
-        if (segundos/3600<10) fecha+="0"+segundos/3600;
-        else fecha+=segundos/3600;
-        segundos=segundos%3600;
-
-        if (segundos/60<10) fecha+="0"+segundos/60;
-        else fecha+=segundos/60;
-        segundos=segundos%60;
-
-        if (segundos<10) fecha+="0"+segundos;
-        else fecha+=segundos;
+        // The seconds from the epoch in the yyyyMMddHHmmss layout of the default time zone
+        String fecha = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(segundos*1000));
 
         fecha+="000";
 
