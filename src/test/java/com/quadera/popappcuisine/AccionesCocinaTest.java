@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: the cook selects items and orders and changes their state, with a server that allows closing
+ * The cook selects items and orders and changes their state, with a server that allows closing
  * orders but not changing ready items.
  */
 @RunWith(RobolectricTestRunner.class)

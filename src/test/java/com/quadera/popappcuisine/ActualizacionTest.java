@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 /**
- * J11: a build that is not the store's reads the versions from the Firebase stand-in, downloads the
+ * A build that is not the store's reads the versions from the Firebase stand-in, downloads the
  * new one from descargas.example (stubs/host/hosts), checks its signer and opens the installer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J19, J20: the main screen's drawer and the popup menu that its "Dispositivo N°" item opens,
+ * The main screen's drawer and the popup menu that its "Dispositivo N°" item opens,
  * against the server stand-in; the grid's layout and column count (1 to 8) kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)

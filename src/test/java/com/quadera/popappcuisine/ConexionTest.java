@@ -30,7 +30,7 @@ import java.net.InetAddress;
 import java.util.List;
 
 /**
- * J21: the connection state of the main screen against the server stand-in: heartbeats, requests
+ * The connection state of the main screen against the server stand-in: heartbeats, requests
  * that wait in the queue while the stand-in is stopped and go when it is back, the feedback bar
  * with its retry and alert buttons, the offline bar, the change of the tablet's address (3); and
  * the rules under them: a message without '-' is dropped, a restart of the connection (2) sends the

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the subnet mask, information and troubleshooting dialogs on the login screen. */
+/** The subnet mask, information and troubleshooting dialogs on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogosTest {
 

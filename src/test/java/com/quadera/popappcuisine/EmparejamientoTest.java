@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** J3, J5: an unpaired tablet finds the server stand-in, pairs with it and opens the main screen. */
+/** An unpaired tablet finds the server stand-in, pairs with it and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmparejamientoTest extends ConServidor {
 

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15 to J18: the bottom tabs, the search box, the filter and category dialogs, the notifications
- * and the order detail; and J14's ready orders with a server that allows changing them but not
+ * The bottom tabs, the search box, the filter and category dialogs, the notifications
+ * and the order detail; and the ready orders with a server that allows changing them but not
  * closing orders.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class FiltrosYDialogosTest extends ConServidor {
         assertEquals("[1, 3, 2]", mostradas(main));
         assertPie(main, 3, 1, 1, 1);
 
-        // J15: the tabs
+        // The tabs
         BottomNavigationView pestanas = main.findViewById(R.id.navigation);
         int[] pestana = {R.id.navigation_por_preparar, R.id.navigation_preparando, R.id.navigation_listo, R.id.navigation_total};
         String[] muestran = {"[1]", "[3]", "[2]", "[1, 3, 2]"};
@@ -66,7 +66,7 @@ public class FiltrosYDialogosTest extends ConServidor {
             assertPie(main, 3, 1, 1, 1);
         }
 
-        // J16: the search box, and its text after the app is closed and opened again
+        // The search box, and its text after the app is closed and opened again
         SearchView buscador = main.findViewById(R.id.lupa);
         buscador.setQuery("pya", false);
         anfitrion.pasar(100);
@@ -81,7 +81,7 @@ public class FiltrosYDialogosTest extends ConServidor {
         anfitrion.pasar(100);
         assertEquals("[1, 3, 2]", mostradas(main));
 
-        // J17: the filter dialog hides ready items and PYA orders, and shows them again
+        // The filter dialog hides ready items and PYA orders, and shows them again
         for (boolean marcar : new boolean[]{false, true}) {
             main.findViewById(R.id.fab).performClick();
             anfitrion.pasar(100);
@@ -96,7 +96,7 @@ public class FiltrosYDialogosTest extends ConServidor {
             assertEquals(marcar ? "[1, 3, 2]" : "[1]", mostradas(main));
         }
 
-        // J17: the category dialog from the drawer keeps only "Platos"
+        // The category dialog from the drawer keeps only "Platos"
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_gallery, 0);
         anfitrion.pasar(300);
         DialogFragment categorias = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogElegirCategorias");
@@ -117,7 +117,7 @@ public class FiltrosYDialogosTest extends ConServidor {
         assertPie(main, 2, 1, 1, 0);
         assertEquals("[0, 1, 0]", ids("SELECT dianoche FROM RUBRO ORDER BY idrubro"));
 
-        // J18: the order detail shows the items the categories hide
+        // The order detail shows the items the categories hide
         celda(main, 1).findViewById(R.id.tvItemsFiltrados).performClick();
         anfitrion.pasar(300);
         View detalle = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -137,7 +137,7 @@ public class FiltrosYDialogosTest extends ConServidor {
         assertEquals("[1, 3, 2]", mostradas(main));
         assertPie(main, 3, 1, 1, 1);
 
-        // J18: the notifications dialog marks them seen
+        // The notifications dialog marks them seen
         assertEquals("5", texto(main, R.id.tv_catn_notificaciones));
         main.findViewById(R.id.relative_notificaciones).performClick();
         anfitrion.pasar(300);
@@ -149,7 +149,7 @@ public class FiltrosYDialogosTest extends ConServidor {
         assertEquals(5, cuenta("NOTIFICACION WHERE visto = 1"));
         MainActivityPopApp.dialogNotificaciones.dismiss();
 
-        // J14: this server allows changing ready items but not closing orders
+        // This server allows changing ready items but not closing orders
         celda(main, 2).findViewById(R.id.numero_mesa).performClick();
         anfitrion.pasar(100);
         assertEquals("1 items 1 ord.", texto(main, R.id.tv_items_ord_seleccionados));

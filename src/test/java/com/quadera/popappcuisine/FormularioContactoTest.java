@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J8: the help form checks the mail field and POSTs the form as JSON to the mail service stand-in. */
+/** The help form checks the mail field and POSTs the form as JSON to the mail service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FormularioContactoTest {
 

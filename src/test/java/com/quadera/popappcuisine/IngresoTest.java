@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J2, J4, J6, J7, J9, J10: the login screen of an unpaired tablet, with no server; the Wi-Fi state
+ * The login screen of an unpaired tablet, with no server; the Wi-Fi state
  * (WifiConfig) as it shows there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public class IngresoTest {
         assertFalse(dialogoIp.isShowing());
         assertEquals("Configurado en CocinaWifi\nIp Servidor: 10.77.0.3", texto(R.id.tvIpServidor));
 
-        // J10: the server does not answer and the cook cancels
+        // The server does not answer and the cook cancels
         assertTrue(anfitrion.esperar(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 5000));
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -136,14 +136,14 @@ public class IngresoTest {
         assertTrue(wifi.isWifiEnabled());
         assertFalse(sinWifi.isShowing());
 
-        // J10: back, "Sí": the main screen gets RESULT_CANCELED and ends the app's process
+        // Back, "Sí": the main screen gets RESULT_CANCELED and ends the app's process
         ingreso.onBackPressed();
         ((AlertDialog) dialogo("¿Salir?")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         anfitrion.atender();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         anfitrion.terminarProceso();
 
-        // J2: the next start shows the policy accepted
+        // The next start shows the policy accepted
         anfitrion.iniciar();
         assertTrue(((CheckBox) anfitrion.actividad(Ingreso.class).findViewById(R.id.checkTerminosYPolitica)).isChecked());
     }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J1: the first start of the app, with the storage permission granted or refused. */
+/** The first start of the app, with the storage permission granted or refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
 

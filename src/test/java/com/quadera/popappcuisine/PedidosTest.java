@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J12, J13: orders from the server stand-in on the main screen, and the server's changes to them. */
+/** Orders from the server stand-in on the main screen, and the server's changes to them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp")
 public class PedidosTest extends ConServidor {
@@ -38,7 +38,7 @@ public class PedidosTest extends ConServidor {
     @Test
     public void pedidosDelServidorEnLaGrillaYSusCambios() throws Exception {
         MainActivityPopApp main = Cocina.abrirSesion(anfitrion);
-        // J12: an order of each kind; fraction 99 is not on the menu
+        // An order of each kind; fraction 99 is not on the menu
         servidor.comando("order 1 12 Juan apurar ; 4 2 sin sal ; 8 1");
         servidor.comando("order 2 EXP Ana ; 1 3");
         servidor.comando("order 3 PYA Luis ; 6 1");
@@ -57,7 +57,7 @@ public class PedidosTest extends ConServidor {
         main = reiniciar(anfitrion, main);
         seisPedidos(main);
 
-        // J13: the server's changes
+        // The server's changes
         servidor.comando("state 1 preparando 1");
         assertTrue(anfitrion.esperar(() -> Tablas.getNotificaciones().size() == 7, 10000));
         assertEquals("Mesa 12 - Mozo Juan - Preparando:", Tablas.getNotificaciones().get(0).getTitulo());
@@ -139,7 +139,7 @@ public class PedidosTest extends ConServidor {
     @Test
     public void pedidoTomadoAntesDeLaMedianocheDelUltimoDiaDelMes() throws Exception {
         Cocina.abrirSesion(anfitrion);
-        // J12: an order taken at 23:50:30 on the last day of last month comes with the seconds since then
+        // An order taken at 23:50:30 on the last day of last month comes with the seconds since then
         Calendar tomado = Calendar.getInstance();
         tomado.set(Calendar.DAY_OF_MONTH, 1);
         tomado.add(Calendar.DAY_OF_MONTH, -1);

@@ -34,7 +34,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** The exchange with the server: counters and queue, J5's second start, refused logins, a menu without fin or without its file. */
+/** The exchange with the server: counters and queue, a second start, refused logins, a menu without fin or without its file. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocoloTest {
 
@@ -71,7 +71,7 @@ public class ProtocoloTest {
         assertNotEquals(fueraDeOrden, tablet.getCont_receptor());
         assertFalse(ShadowToast.showedToast("Cambio enviado exitosamente"));
 
-        // J5: a new start of the app, with the session open, goes straight to the main screen and its heartbeats
+        // A new start of the app, with the session open, goes straight to the main screen and its heartbeats
         synchronized (servidor.log) {
             servidor.log.clear();
         }

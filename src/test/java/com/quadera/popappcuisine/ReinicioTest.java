@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * J22: after the app's process is killed and started again (Anfitrion.terminarProceso: a new process's
+ * After the app's process is killed and started again (Anfitrion.terminarProceso: a new process's
  * statics, the same database and preferences), a request that waits for the stopped stand-in and
  * an interrupted session close are shown again; the new process's listener is not up yet, so the
  * alert button offers the restart dialog; the forced close ends the session.

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * J26: SendMail sends its mail by SMTP over SSL, with its login, to GreenMail (stubs/correo/ServidorSmtp)
+ * SendMail sends its mail by SMTP over SSL, with its login, to GreenMail (stubs/correo/ServidorSmtp)
  * at the host name and port it gives (stubs/host/hosts). The app's SSL runs on the JDK's own provider,
  * not on the Conscrypt that Robolectric installs, which refuses GreenMail's cipher list.
  */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** J23, J24: the tutorial dialog and the modules' tutorial screen, which a caller opens. */
+/** The tutorial dialog and the modules' tutorial screen, which a caller opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
