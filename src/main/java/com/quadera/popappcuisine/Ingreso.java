@@ -133,7 +133,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
     }
 
 
-    private int activandoModoDesarrollador2 = 0;
+    private int activandoModoDesarrollador = 0;
     private TextView textViewActualizacion;
     private ProgressBar progressActualizacion;
     private DownloadManager mgr=null;
@@ -361,8 +361,8 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
      * tap at another point starts the count over.
      */
     public void logoPopAppOnClick(View v) {
-        if(activandoModoDesarrollador2 == 2 || activandoModoDesarrollador2 == 5) activandoModoDesarrollador2++;
-        else activandoModoDesarrollador2 = 0;
+        if(activandoModoDesarrollador == 2 || activandoModoDesarrollador == 5) activandoModoDesarrollador++;
+        else activandoModoDesarrollador = 0;
     }
     /**
      * Developer unlock sequence, shared with logoPopAppOnClick. This view adds one to the counter,
@@ -372,10 +372,10 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
      * developer popup.
      */
     public void logoTallyOnClick(View v) {
-        if(activandoModoDesarrollador2 == 2 || activandoModoDesarrollador2 == 5) activandoModoDesarrollador2 = 0;
+        if(activandoModoDesarrollador == 2 || activandoModoDesarrollador == 5) activandoModoDesarrollador = 0;
         else{
-            activandoModoDesarrollador2++;
-            if(activandoModoDesarrollador2 == 7){
+            activandoModoDesarrollador++;
+            if(activandoModoDesarrollador == 7){
                 Constants.MODO_DESARROLLADOR = true;
                 SingleToast.show(this,getString(R.string.desarrollador_activado),Toast.LENGTH_SHORT,R.dimen.sp_12,Color.YELLOW);
             }
