@@ -899,7 +899,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
 
 
     ///////////////////////////// ACTUALIZACION APP
-    public void actualizacion2(String name){
+    public void descargaActualizacion(String name){
         // The completion receiver is registered on every call before the download is queued.
         try {
             mgr = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
@@ -921,7 +921,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
      */
     BroadcastReceiver onComplete=new BroadcastReceiver() {
         public void onReceive(Context ctxt, Intent intent) {
-            // Each registration in actualizacion2 serves one download.
+            // Each registration in descargaActualizacion serves one download.
             unregisterReceiver(this);
 
             File fileFolder = Ingreso.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -1035,7 +1035,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
             else{
                 borraArchivosApkActualizacion();
                 actualizaActualizacion(getString(R.string.descargando_actualizacion),true);
-                actualizacion2(nombreApk);
+                descargaActualizacion(nombreApk);
             }
 
         } catch (Exception e) {
