@@ -137,7 +137,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
     private TextView textViewActualizacion;
     private ProgressBar progressActualizacion;
     private DownloadManager mgr=null;
-    long downloadProgress = -1;
+    long downloadId = -1;
 
 
     @Override
@@ -941,7 +941,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         // Downloads folder under nombre.
         Uri uri=Uri.parse(ClassFireVersion.decodeSimbolos(ClassFireVersion.getFireVersion().getLinkDescarga()));
 
-        downloadProgress = mgr.enqueue(new DownloadManager.Request(uri)
+        downloadId = mgr.enqueue(new DownloadManager.Request(uri)
                 .setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN).setDestinationInExternalFilesDir(this,
@@ -963,7 +963,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                 // consulta el estado de la descarga hasta que termina con exito o falla
                 while (downloading) {
                     DownloadManager.Query q = new DownloadManager.Query();
-                    q.setFilterById(downloadProgress);
+                    q.setFilterById(downloadId);
                     Cursor cursor = mgr.query(q);
                     // A download that was removed has no row left to read.
                     if (!cursor.moveToFirst()) {
