@@ -404,7 +404,7 @@ public class ConexionDHCP {
         tablet.setIdtablet(0);
         SharedPrefsGAM.escribeSharedBool(Constants.KEY_ACEPTO_POLITICA, false);
         // setConfigDHCP is skipped only when configConexion is 2.
-        if (SharedPrefsGAM.leeSharedInt("configConexion", LibreriaConexion.VALOR_DEFECTO_CONFIG_CONEXION)!=2){
+        if (SharedPrefsGAM.leeSharedInt("configConexion", LibreriaConexion.VALOR_DEFECTO_CONFIG_CONEXION)!=Constants.CONFIG_CONEXION_DHCP){
             WifiConfig.setConfigDHCP(context);
         }
         MainActivityPopApp.inicioPrimeraVez=true;

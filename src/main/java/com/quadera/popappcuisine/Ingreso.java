@@ -177,7 +177,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                     view.startAnimation(AnimationUtils.loadAnimation(Ingreso.this,R.anim.image_click));
                     // Reads connection mode 3 into the static flag before login, so other code
                     // reading ConexionDHCP.isConexionDHCPFull sees the current setting.
-                    ConexionDHCP.isConexionDHCPFull = SharedPrefsGAM.leeSharedInt("configConexion",LibreriaConexion.VALOR_DEFECTO_CONFIG_CONEXION) == 3;
+                    ConexionDHCP.isConexionDHCPFull = SharedPrefsGAM.leeSharedInt("configConexion",LibreriaConexion.VALOR_DEFECTO_CONFIG_CONEXION) == Constants.CONFIG_CONEXION_DHCP_FULL;
                     attemptLogin(ConexionDHCP.isConexionDHCPFull);
                 }
             }
@@ -537,7 +537,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
         int configConexion = SharedPrefsGAM.leeSharedInt("configConexion",LibreriaConexion.VALOR_DEFECTO_CONFIG_CONEXION);
         // Only value 1 takes the static path. Every other value, including the 3 used for full
         // DHCP, is checked as DHCP.
-        if(configConexion == 1){
+        if(configConexion == Constants.CONFIG_CONEXION_ESTATICA){
             return verificaConfigEstatica(unTablet,ip); // ip estatica
         }else{
             return verificaConfigDHCP(unTablet,ip);
