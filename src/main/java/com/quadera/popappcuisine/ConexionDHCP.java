@@ -66,9 +66,9 @@ public class ConexionDHCP {
     }
 
     private static void timerUDP(){
-        int cantReintentos=1;
+        int cantReintentos=Constants.CANTIDAD_INTENTOS_BROADCAST;
         // A paired tablet gets one broadcast attempt and an unpaired one gets three.
-        if(!dispositivoEstaEmparejadoConUnServidor()){cantReintentos=3;}
+        if(!dispositivoEstaEmparejadoConUnServidor()){cantReintentos=Constants.CANTIDAD_INTENTOS_BROADCAST_PRIMERA_VEZ;}
         contIntentosBroadcast=0;
         servidorEncontrado=false;
         //timer para darle chance de recibir respuesta al thread UDP
