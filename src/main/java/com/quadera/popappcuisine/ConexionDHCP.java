@@ -142,7 +142,7 @@ public class ConexionDHCP {
             DatagramPacket receivePacket = new DatagramPacket(receiveData, receiveData.length);
             // Each attempt waits 3 seconds, so an unpaired device waits about 9 seconds over three
             // attempts before the failure message.
-            clientSocket.setSoTimeout(3000); //espero una respuesta 3 segundos
+            clientSocket.setSoTimeout(Constants.TIEMPO_TIMER_UDP); //espero una respuesta 3 segundos
             clientSocket.receive(receivePacket);
 
             // getData returns the whole 1024-byte buffer. trim drops the trailing zero bytes so
