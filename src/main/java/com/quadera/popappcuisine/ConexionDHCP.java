@@ -155,8 +155,8 @@ public class ConexionDHCP {
             if(recibioRespServidor){
                 servidorEncontrado=true;
                 //Devuelvo ip a la Activity
-                if(!(ingreso==null)){ingreso.configuraDatosServidor(receivePacket.getAddress().getHostAddress().toString());}
-                if(!(mainActivity==null)){mainActivity.configuraDatosServidor(receivePacket.getAddress().getHostAddress().toString());}
+                if(!(ingreso==null)){ingreso.configuraDatosServidor(receivePacket.getAddress().getHostAddress());}
+                if(!(mainActivity==null)){mainActivity.configuraDatosServidor(receivePacket.getAddress().getHostAddress());}
             }
             // Any reply, matching or not, ends the cycle here without a re-post, so no failure
             // message follows it.

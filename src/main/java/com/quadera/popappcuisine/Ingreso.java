@@ -983,7 +983,7 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
                     // Example: 2,500,000 of 10,000,000 bytes gives 250,000,000 / 10,000,000 = 25%.
                     // A total of 0 means the size is not known yet, so 0% is shown instead of
                     // dividing by zero.
-                    if(bytes_total != 0) dl_progress = (int) ((long) bytes_downloaded * 100L / (long) bytes_total);
+                    if(bytes_total != 0) dl_progress = (int) (bytes_downloaded * 100L / bytes_total);
                     else dl_progress = 0;
                     actualizaActualizacion(getString(R.string.descargando_actualizacion)+" "+dl_progress+"%",true);
                     // A failed download ends the polling, and the status is cleared.

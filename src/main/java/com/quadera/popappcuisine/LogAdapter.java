@@ -40,7 +40,7 @@ class LogAdapter extends ArrayAdapter<LogEnPantalla> {
 		}
 
 		// The entry is read from Tablas.getLogs() at the same position the adapter was asked for.
-		LogEnPantalla logEnPantalla = (LogEnPantalla) Tablas.getLogs().get(position);
+		LogEnPantalla logEnPantalla = Tablas.getLogs().get(position);
 		holderLog.titulo.setText(logEnPantalla.getTitulo());
 		holderLog.descripcion.setText(logEnPantalla.getDescripcion());
 		holderLog.hora.setText(logEnPantalla.getHora());
