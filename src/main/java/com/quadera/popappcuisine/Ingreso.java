@@ -798,8 +798,6 @@ public class Ingreso extends AppCompatActivity implements PopupMenu.OnMenuItemCl
     }
 
     public void muestraProgressConectando() {
-        SimpleDateFormat sdf =new SimpleDateFormat("yyyyMMddHHmmss");
-        sdf.format(Calendar.getInstance().getTime());
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -99,8 +99,7 @@ public class SendMail extends AsyncTask<Void,Void,Void> {
         b.setMessage(context.getString(R.string.mensaje_mail_enviado));
         b.setIcon(R.mipmap.ic_alerta);
         b.setPositiveButton(context.getString(R.string.ok), null);
-        AlertDialog a = b.create();
-        a.show();
+        b.create().show();
     }
 
     private void alertaError() {
@@ -109,8 +108,7 @@ public class SendMail extends AsyncTask<Void,Void,Void> {
         b.setMessage(context.getString(R.string.mensaje_fallo_envio_mail));
         b.setIcon(R.mipmap.ic_alerta);
         b.setPositiveButton(context.getString(R.string.ok), null);
-        AlertDialog a = b.create();
-        a.show();
+        b.create().show();
     }
 
     @Override
