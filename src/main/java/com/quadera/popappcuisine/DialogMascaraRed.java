@@ -19,7 +19,7 @@ import android.widget.Toast;
 public class DialogMascaraRed extends AppCompatDialogFragment implements View.OnClickListener {
 
 	Button confirma;
-	EditText nuevaip;
+	EditText nuevaMascara;
 	TextView titulo;
 	Context context;
 
@@ -37,17 +37,17 @@ public class DialogMascaraRed extends AppCompatDialogFragment implements View.On
 		confirma = (Button) view.findViewById(R.id.buttonok);
 		confirma.setOnClickListener(this);
 
-		nuevaip = (EditText) view.findViewById(R.id.editText);
+		nuevaMascara = (EditText) view.findViewById(R.id.editText);
 		// A mask of 0 counts as unset: the field stays empty and shows the hint.
 		if(Tablas.getTablet().getSubred() != 0)
-			nuevaip.setText("" + Tablas.getTablet().getSubred());
-		nuevaip.setHint("Máscara");
+			nuevaMascara.setText("" + Tablas.getTablet().getSubred());
+		nuevaMascara.setHint("Máscara");
 
 		titulo = (TextView) view.findViewById(R.id.titulo);
 		titulo.setText("Cambia Máscara de Red");
 
 		confirma.setTypeface(Statics.HelveticaNN);
-		nuevaip.setTypeface(Statics.HelveticaNN);
+		nuevaMascara.setTypeface(Statics.HelveticaNN);
 		titulo.setTypeface(Statics.HelveticaNN);
 
 		getDialog().getWindow().setBackgroundDrawable(getResources().getDrawable(android.R.drawable.screen_background_dark_transparent));
@@ -58,19 +58,19 @@ public class DialogMascaraRed extends AppCompatDialogFragment implements View.On
 	@Override
 	public void onClick(View view) {
 		// Empty input shows the current mask and closes the dialog without saving.
-		if(nuevaip.getText().length() == 0) {
+		if(nuevaMascara.getText().length() == 0) {
 			SingleToast.show(context,"Máscara de red: " + Tablas.getTablet().getSubred(), Toast.LENGTH_SHORT, R.dimen.sp_18, Color.TRANSPARENT);
 			dismiss();
 		}else{
 			try {
 				// Non-numeric input, or a number outside the int range, throws
 				// NumberFormatException. A red toast is shown and the dialog stays open.
-				int valor_nuevo_ip_tablet = Integer.parseInt(nuevaip.getText().toString());
+				int valor_nueva_mascara = Integer.parseInt(nuevaMascara.getText().toString());
 
 				// The in-memory tablet is updated first, then the database.
-				Tablas.getTablet().setSubred(valor_nuevo_ip_tablet);
-				DatabaseHelper.updateSubred(valor_nuevo_ip_tablet);
-				SingleToast.show(context,"Máscara de red: " + valor_nuevo_ip_tablet, Toast.LENGTH_LONG, R.dimen.sp_18, Color.GREEN);
+				Tablas.getTablet().setSubred(valor_nueva_mascara);
+				DatabaseHelper.updateSubred(valor_nueva_mascara);
+				SingleToast.show(context,"Máscara de red: " + valor_nueva_mascara, Toast.LENGTH_LONG, R.dimen.sp_18, Color.GREEN);
 				dismiss();
 			}catch (NumberFormatException nfe) {
 				SingleToast.show(context,"Ingrese un número", Toast.LENGTH_LONG, R.dimen.sp_18, Color.RED);
