@@ -191,9 +191,9 @@ public class ConexionDHCP {
     }
 
     /**
-     * b selects the subnet-mismatch text. Not being on Wi-Fi replaces any other text.
+     * ipEnOtraSubred selects the subnet-mismatch text. Not being on Wi-Fi replaces any other text.
      */
-    public static void alertIpServidor(String ipGuardada, final Context contexto, boolean b) {	//cuadro al usuario para configurar ip
+    public static void alertIpServidor(String ipGuardada, final Context contexto, boolean ipEnOtraSubred) {	//cuadro al usuario para configurar ip
         final AlertDialog.Builder builder = new AlertDialog.Builder(contexto);
         revisaEIniciaContexto(contexto);
         boolean isConnectedToWifi = WifiConfig.isConnectedToWifi(contexto);
@@ -202,7 +202,7 @@ public class ConexionDHCP {
         if(!(ingreso==null)){mensajeGeneral="Si ya cumpliste los pasos,\n"+mensajeGeneral;}
         if (!isConnectedToWifi){
             mensajeGeneral="No estas conectado a una red wifi\n\nAsegurate de estar conectado a la misma red que el servidor";
-        }else if(b){
+        }else if(ipEnOtraSubred){
             mensajeGeneral="Los 3 primeros numeros de la Ip del dispositivo "+ipTablet+
                     ", no coinciden con los 3 primeros numeros de la Ip del servidor\n\n" +
                     "Asegurate de estar conectado a la misma red que el servidor\n"+mensajeGeneral;
