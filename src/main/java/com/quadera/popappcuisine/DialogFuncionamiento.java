@@ -159,10 +159,10 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
         JSONObject jsonObjectEmail = new JSONObject();
         // The list must hold at least one address, or get(0) throws. Addresses are joined with ",
         // ", so three addresses give "a, b, c".
-        String destinards = destinatarios.get(0);
+        String destinatariosStr = destinatarios.get(0);
         if (destinatarios.size() > 1) {
             for (int i = 1; i < destinatarios.size(); i++) {
-                destinards += ", " + destinatarios.get(i);
+                destinatariosStr += ", " + destinatarios.get(i);
             }
         }
 
@@ -178,7 +178,7 @@ public class DialogFuncionamiento extends AppCompatDialogFragment implements Vie
         }
 
         try {
-            jsonObjectEmail.put("to", destinards);
+            jsonObjectEmail.put("to", destinatariosStr);
             jsonObjectEmail.put("asunto", "Quiero Popapp!");
             jsonObjectEmail.put("title", "Popapp");
             jsonObjectEmail.put("text", mensaje);
