@@ -1180,10 +1180,10 @@ public class MainActivityPopApp extends AppCompatActivity
 
     /**
      * The footer counters are kept in step with the order states. Callers take the order off with
-     * resta1AlCirculoDeColoress before its state changes, and add it back with this method
+     * resta1AlCirculoDeColores before its state changes, and add it back with this method
      * afterwards. States outside the three colours, such as Cerrado, change only the total.
      */
-    public void suma1AlColordeLosCirculosDeLaOrdenn(Orden o) {
+    public void suma1AlColordeLosCirculosDeLaOrden(Orden o) {
         cantCircTotales = cantCircTotales + 1;
         switch (o.getEstado()) {
             case Listo:
@@ -1199,7 +1199,7 @@ public class MainActivityPopApp extends AppCompatActivity
         }
     }
 
-    public void resta1AlCirculoDeColoress(Orden o) {
+    public void resta1AlCirculoDeColores(Orden o) {
         cantCircTotales = cantCircTotales - 1;
         switch (o.getEstado()) {
             case Listo:
@@ -1219,7 +1219,7 @@ public class MainActivityPopApp extends AppCompatActivity
      * Variant for when the previous state was kept apart and the order already holds its new
      * state.
      */
-    public void resta1AlCirculoDeColoress(Statics.Estado estado) {
+    public void resta1AlCirculoDeColores(Statics.Estado estado) {
         cantCircTotales = cantCircTotales - 1;
         switch (estado) {
             case Listo:
@@ -1591,8 +1591,8 @@ public class MainActivityPopApp extends AppCompatActivity
             // just some items.
             if (!estadoAnterior.equals(orden.getEstado())) {
                 sePusoLaOrdenEnFondo = true;
-                resta1AlCirculoDeColoress(estadoAnterior);
-                suma1AlColordeLosCirculosDeLaOrdenn(orden);
+                resta1AlCirculoDeColores(estadoAnterior);
+                suma1AlColordeLosCirculosDeLaOrden(orden);
             }
             switch (estadoActualNuevoNuevo) {
                 case PorPreparar: //circulo rojo
@@ -1740,11 +1740,11 @@ public class MainActivityPopApp extends AppCompatActivity
                     // The order is taken off the counters before the send and added back after
                     // actualizaEstado, so its colour moves in a single step.
                     if (nuevoEstado != null) {
-                        resta1AlCirculoDeColoress(o);
+                        resta1AlCirculoDeColores(o);
                         conexion.envioSolicitudMensajeCambioEstadoNuevoGrid(o, nuevoEstado);
                         updateUIFeedConexionEnvioTrue(true, true, "enviando solicitud...", 0);
                         o.actualizaEstado();
-                        suma1AlColordeLosCirculosDeLaOrdenn(o);
+                        suma1AlColordeLosCirculosDeLaOrden(o);
                         if (!seMuestraLaOrden(o)) {
                             getOrdenesMostradas().remove(o);
                         } else if (!getOrdenesMostradas().contains(o)) {//no es necesario
@@ -1799,11 +1799,11 @@ public class MainActivityPopApp extends AppCompatActivity
                         }
                     }
                     if (nuevoEstado != null) {
-                        resta1AlCirculoDeColoress(o);
+                        resta1AlCirculoDeColores(o);
                         conexion.envioSolicitudMensajeCambioEstadoNuevoGrid(o, nuevoEstado);
                         updateUIFeedConexionEnvioTrue(true, true, "enviando solicitud...", 0);
                         o.actualizaEstado();
-                        suma1AlColordeLosCirculosDeLaOrdenn(o);
+                        suma1AlColordeLosCirculosDeLaOrden(o);
                         if (!seMuestraLaOrden(o)) {
                             getOrdenesMostradas().remove(o);
                         } else if (!getOrdenesMostradas().contains(o)) {//no es necesario
@@ -1843,14 +1843,14 @@ public class MainActivityPopApp extends AppCompatActivity
                 }
             }
             if (ifViejo < o.getPedidoAMostrar().size()) {
-                resta1AlCirculoDeColoress(o);
+                resta1AlCirculoDeColores(o);
                 conexion.envioSolicitudMensajeCambioEstadoNuevoGrid(o, Statics.Estado.Cerrado);
                 updateUIFeedConexionEnvioTrue(true, true, "enviando solicitud...", 0);
                 if (!Statics.mostrarItemsVerdes) {
                     Statics.cargaPedidoAmostrarGAM11(o);
                 }
                 o.actualizaEstado();
-                suma1AlColordeLosCirculosDeLaOrdenn(o);
+                suma1AlColordeLosCirculosDeLaOrden(o);
                 o.setSeleccionadaa(false);
                 ordenSeleccionadas.remove(o);
                 if (seMuestraLaOrden(o)) {
@@ -1889,14 +1889,14 @@ public class MainActivityPopApp extends AppCompatActivity
                     }
                 }
                 if (ifViejo < o.getPedidoAMostrar().size()) {
-                    resta1AlCirculoDeColoress(o);
+                    resta1AlCirculoDeColores(o);
                     conexion.envioSolicitudMensajeCambioEstadoNuevoGrid(o, Statics.Estado.Listo);
                     updateUIFeedConexionEnvioTrue(true, true, "enviando solicitud...", 0);
                     if (!Statics.mostrarItemsVerdes) {
                         Statics.cargaPedidoAmostrarGAM11(o);
                     }
                     o.actualizaEstado();
-                    suma1AlColordeLosCirculosDeLaOrdenn(o);
+                    suma1AlColordeLosCirculosDeLaOrden(o);
                     o.setSeleccionadaa(false);
                     ordenSeleccionadas.remove(o);
 

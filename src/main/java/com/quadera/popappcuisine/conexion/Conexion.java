@@ -216,25 +216,25 @@ public class Conexion extends LibreriaConexion {
                                 Collections.sort(Tablas.getOrdenesMostradas());
                                 //se recalculan colores
                                 if (ordenVieja.tieneItemsEnRubroAmostrar()) {
-                                    mainActivity.resta1AlCirculoDeColoress(ordenVieja);
+                                    mainActivity.resta1AlCirculoDeColores(ordenVieja);
                                 }
-                                mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(aux);
+                                mainActivity.suma1AlColordeLosCirculosDeLaOrden(aux);
                             } else {
                                 if (!ordenVieja.getEstado().equals(aux.getEstado())) {
                                     //se recalculan colores
-                                    mainActivity.resta1AlCirculoDeColoress(ordenVieja);
-                                    mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(aux);
+                                    mainActivity.resta1AlCirculoDeColores(ordenVieja);
+                                    mainActivity.suma1AlColordeLosCirculosDeLaOrden(aux);
                                 }
                             }
                         }
                     } else {
                         //se debe calcular si queda fuera de los colores, o si queda fuera del array list por el cambio de observacion
                         if (aux.tieneItemsEnRubroAmostrar()) {
-                            mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(aux);
+                            mainActivity.suma1AlColordeLosCirculosDeLaOrden(aux);
                         }
                         if (Tablas.getOrdenesMostradas().contains(ordenVieja)) {
                             //estaba incluido en ordenes mostradas, debe ser removido de la lista.
-                            mainActivity.resta1AlCirculoDeColoress(ordenVieja);
+                            mainActivity.resta1AlCirculoDeColores(ordenVieja);
                             Tablas.getOrdenesMostradas().remove(ordenVieja);
                         }
                     }
@@ -310,10 +310,10 @@ public class Conexion extends LibreriaConexion {
                             else mensaje += "\n" + item.toString();
                         }
                         Tablas.getOrdenesMostradas().remove(auxx);
-                        mainActivity.resta1AlCirculoDeColoress(auxx);
+                        mainActivity.resta1AlCirculoDeColores(auxx);
 
                     } else if (auxx.tieneItemsEnRubroAmostrar()){
-                        mainActivity.resta1AlCirculoDeColoress(auxx);
+                        mainActivity.resta1AlCirculoDeColores(auxx);
                     }
 
                     DatabaseHelper.deleteOrdenAux(auxx);
@@ -354,7 +354,7 @@ public class Conexion extends LibreriaConexion {
                             mainActivity.notificar(0, android.R.drawable.ic_delete,"Se Eliminó pedido Mesa "+ord.getMesa(), mensaje, new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()), false);
                         }
 
-                        mainActivity.resta1AlCirculoDeColoress(ord);
+                        mainActivity.resta1AlCirculoDeColores(ord);
                         int posViejo = mainActivity.getPos(ord);
 
                         Tablas.getOrdenesMostradas().remove(ord);
@@ -363,7 +363,7 @@ public class Conexion extends LibreriaConexion {
 
                         mainActivity.actualizaPantallaGAM11(true, ord);
                     } else if (ord.tieneItemsEnRubroAmostrar()){
-                        mainActivity.resta1AlCirculoDeColoress(ord);
+                        mainActivity.resta1AlCirculoDeColores(ord);
                     }
 
                     DatabaseHelper.deleteOrdenAux(ord);
@@ -466,7 +466,7 @@ public class Conexion extends LibreriaConexion {
             }
         }
         if (orden.tieneItemsEnRubroAmostrar()){
-            mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(orden);
+            mainActivity.suma1AlColordeLosCirculosDeLaOrden(orden);
             mainActivity.actualizaPantallaGAM11(false, orden);
         }
 
@@ -589,8 +589,8 @@ public class Conexion extends LibreriaConexion {
             if (orden.getPedidoAMostrar().size()>0){
                 if (Tablas.getOrdenesMostradas().contains(orden)) {
                     if (!ordenAnterior.getEstado().equals(orden.getEstado())){
-                        mainActivity.resta1AlCirculoDeColoress(ordenAnterior);
-                        mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(orden);
+                        mainActivity.resta1AlCirculoDeColores(ordenAnterior);
+                        mainActivity.suma1AlColordeLosCirculosDeLaOrden(orden);
                         if (!Tablas.seMuestraLaOrden(orden)) {
                             Tablas.getOrdenesMostradas().remove(orden);
                         }
@@ -601,24 +601,24 @@ public class Conexion extends LibreriaConexion {
                         Tablas.getOrdenesMostradas().add(orden);
                         Collections.sort(Tablas.getOrdenesMostradas());
                         if (ordenAnterior.tieneItemsEnRubroAmostrar()){
-                            mainActivity.resta1AlCirculoDeColoress(ordenAnterior);
+                            mainActivity.resta1AlCirculoDeColores(ordenAnterior);
                         }
-                        mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(orden);
+                        mainActivity.suma1AlColordeLosCirculosDeLaOrden(orden);
                     } else {
                         if (!ordenAnterior.getEstado().equals(orden.getEstado())){
-                            mainActivity.resta1AlCirculoDeColoress(ordenAnterior);
-                            mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(orden);
+                            mainActivity.resta1AlCirculoDeColores(ordenAnterior);
+                            mainActivity.suma1AlColordeLosCirculosDeLaOrden(orden);
                         }
                     }
                 }
             } else {
                 //aca se debe calcular si queda fuera de los colores, o si queda fuera del array list por la modificacion
                 if (orden.tieneItemsEnRubroAmostrar()) {
-                    mainActivity.suma1AlColordeLosCirculosDeLaOrdenn(orden);
+                    mainActivity.suma1AlColordeLosCirculosDeLaOrden(orden);
                 }
                 if (Tablas.getOrdenesMostradas().contains(ordenAnterior)) {
                     //estaba incluido en ordenes mostradas, debe ser removido de la lista.
-                    mainActivity.resta1AlCirculoDeColoress(ordenAnterior);
+                    mainActivity.resta1AlCirculoDeColores(ordenAnterior);
                     Tablas.getOrdenesMostradas().remove(ordenAnterior);
                 }
             }
