@@ -615,8 +615,8 @@ public class MainActivityPopApp extends AppCompatActivity
             adapterReciclerViewOrden = new AdapterReciclerViewOrden(getOrdenesMostradas(), this);
             // updateDialogGrilla takes true for the plain grid and false for the staggered one.
             if (SharedPrefsGAM.leeSharedBool("gridStaggered", false)) {
-                StaggeredGridLayoutManager staggaredGridLayoutManager1 = new StaggeredGridLayoutManager(Constants.CANT_COLUMNAS, LinearLayoutManager.VERTICAL);
-                gridRecyclerView.setLayoutManager(staggaredGridLayoutManager1);
+                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(Constants.CANT_COLUMNAS, LinearLayoutManager.VERTICAL);
+                gridRecyclerView.setLayoutManager(staggeredGridLayoutManager);
                 gridRecyclerView.setAdapter(adapterReciclerViewOrden);
                 updateDialogGrilla(false, getString(R.string.grilla));
             } else {
@@ -1691,8 +1691,8 @@ public class MainActivityPopApp extends AppCompatActivity
         SharedPrefsGAM.escribeSharedBool("gridStaggered", lStagg);
         if (lStagg) {
             adapterReciclerViewOrden = new AdapterReciclerViewOrden(getOrdenesMostradas(), this);
-            StaggeredGridLayoutManager staggaredGridLayoutManager1 = new StaggeredGridLayoutManager(Constants.CANT_COLUMNAS, LinearLayoutManager.VERTICAL);
-            gridRecyclerView.setLayoutManager(staggaredGridLayoutManager1);
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(Constants.CANT_COLUMNAS, LinearLayoutManager.VERTICAL);
+            gridRecyclerView.setLayoutManager(staggeredGridLayoutManager);
             gridRecyclerView.setAdapter(adapterReciclerViewOrden);
         } else {
             adapterReciclerViewOrden = new AdapterReciclerViewOrden(getOrdenesMostradas(), this);
@@ -2202,8 +2202,8 @@ public class MainActivityPopApp extends AppCompatActivity
         if (cantColumnas != Constants.CANT_COLUMNAS) {
             adapterReciclerViewOrden = new AdapterReciclerViewOrden(getOrdenesMostradas(), this);
             if (SharedPrefsGAM.leeSharedBool("gridStaggered", false)) {
-                StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(cantColumnas, LinearLayoutManager.VERTICAL);
-                gridRecyclerView.setLayoutManager(staggeredGridLayoutManager1);
+                StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(cantColumnas, LinearLayoutManager.VERTICAL);
+                gridRecyclerView.setLayoutManager(staggeredGridLayoutManager);
                 gridRecyclerView.setAdapter(adapterReciclerViewOrden);
                 updateDialogGrilla(false, getString(R.string.grilla));
             } else {
