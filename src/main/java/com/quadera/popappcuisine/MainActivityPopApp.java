@@ -2912,11 +2912,11 @@ public class MainActivityPopApp extends AppCompatActivity
      */
     private void showAlertProblemaConexion() {
 
-        AlertDialog.Builder alertDialogProblemaConexion01 = new AlertDialog.Builder(this);
-        alertDialogProblemaConexion01.setMessage("En Popapp manager dice \"Conexión (" + ConexionDHCP.ipServidor + ")\" en verde?");
-        alertDialogProblemaConexion01.setIcon(R.mipmap.ic_alerta);
+        AlertDialog.Builder alertDialogProblemaConexion1 = new AlertDialog.Builder(this);
+        alertDialogProblemaConexion1.setMessage("En Popapp manager dice \"Conexión (" + ConexionDHCP.ipServidor + ")\" en verde?");
+        alertDialogProblemaConexion1.setIcon(R.mipmap.ic_alerta);
 
-        alertDialogProblemaConexion01.setPositiveButton("SI", new DialogInterface.OnClickListener() {
+        alertDialogProblemaConexion1.setPositiveButton("SI", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AlertDialog.Builder alertDialogProblemaConexion2 = new AlertDialog.Builder(MainActivityPopApp.this);
@@ -2938,7 +2938,7 @@ public class MainActivityPopApp extends AppCompatActivity
 
             }
         });
-        alertDialogProblemaConexion01.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+        alertDialogProblemaConexion1.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AlertDialog.Builder alertDialogProblemaConexion2 = new AlertDialog.Builder(MainActivityPopApp.this);
@@ -2959,8 +2959,8 @@ public class MainActivityPopApp extends AppCompatActivity
                 alertDialogProblemaConexion2.show();
             }
         });
-        alertDialogProblemaConexion01.setNeutralButton("CANCELAR", null);
-        alertDialogProblemaConexion01.show();
+        alertDialogProblemaConexion1.setNeutralButton("CANCELAR", null);
+        alertDialogProblemaConexion1.show();
     }
 
     private void showAlertDesconfigurarDispositivo() {
