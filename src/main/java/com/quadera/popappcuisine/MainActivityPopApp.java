@@ -1575,14 +1575,14 @@ public class MainActivityPopApp extends AppCompatActivity
      * Applies a state change confirmed by the server. An empty message from Tablas means no item
      * changed, and then nothing is updated or notified.
      */
-    public void actualizaEstadoItems(Orden orden, Statics.Estado estadoAnterior, ArrayList<String> lista, Statics.Estado estadoActualNuevoNuevo) {
-        String mensaje = Tablas.actualizaEstadoItemsRecibidoDesdeElServidor(orden.getPedidoo(), lista, orden.getPedidoAMostrar(), estadoActualNuevoNuevo);
+    public void actualizaEstadoItems(Orden orden, Statics.Estado estadoAnterior, ArrayList<String> lista, Statics.Estado nuevoEstado) {
+        String mensaje = Tablas.actualizaEstadoItemsRecibidoDesdeElServidor(orden.getPedidoo(), lista, orden.getPedidoAMostrar(), nuevoEstado);
         if (!mensaje.equals("")) {
             int iconoColor = 0xFFFFFFFF;
             boolean sePusoLaOrdenEnFondo = false;
             // With ready items hidden, the shown items are recalculated so the newly ready ones
             // drop out.
-            if (estadoActualNuevoNuevo.equals(Statics.Estado.Listo) && !Statics.mostrarItemsVerdes) {
+            if (nuevoEstado.equals(Statics.Estado.Listo) && !Statics.mostrarItemsVerdes) {
                 Statics.cargaPedidoAmostrarGAM11(orden);
             }
 
@@ -1594,7 +1594,7 @@ public class MainActivityPopApp extends AppCompatActivity
                 resta1AlCirculoDeColores(estadoAnterior);
                 suma1AlColordeLosCirculosDeLaOrden(orden);
             }
-            switch (estadoActualNuevoNuevo) {
+            switch (nuevoEstado) {
                 case PorPreparar: //circulo rojo
                     iconoColor = R.drawable.circulo_rojo_completo;
                     break;
@@ -1610,13 +1610,13 @@ public class MainActivityPopApp extends AppCompatActivity
             // A table number of 0 or less is titled with the order type. A waiter "0" is shown as
             // "Sin Asignar".
             if (orden.getMesa() <= 0) {
-                notificar(0, iconoColor, orden.getTipoPedido() + " - " + orden.getMozo() + " - " + estadoActualNuevoNuevo.name() + ":", mensaje, fecha, false);
+                notificar(0, iconoColor, orden.getTipoPedido() + " - " + orden.getMozo() + " - " + nuevoEstado.name() + ":", mensaje, fecha, false);
             } else {
                 String mozoaux = orden.getMozo();
                 if (mozoaux.equals("0")) {
                     mozoaux = "Sin Asignar";
                 }
-                notificar(0, iconoColor, "Mesa " + orden.getMesa() + " - Mozo " + mozoaux + " - " + estadoActualNuevoNuevo.name() + ":", mensaje, fecha, false);
+                notificar(0, iconoColor, "Mesa " + orden.getMesa() + " - Mozo " + mozoaux + " - " + nuevoEstado.name() + ":", mensaje, fecha, false);
             }
             // Orders left with nothing to show, or no longer passing the filters, leave the grid.
             if (orden.getPedidoAMostrar().size() > 0) {
