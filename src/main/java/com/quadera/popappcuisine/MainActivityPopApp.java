@@ -1130,12 +1130,12 @@ public class MainActivityPopApp extends AppCompatActivity
      * action buttons and hides the search box, and the last one deselected hides them again. The
      * text shows, for example, "3 items 2 ord.".
      */
-    public void cambioSeleccionOrden(final boolean aIfViejo, final boolean aElse, final Orden orden) {
+    public void cambioSeleccionOrden(final boolean seleccionadaAntes, final boolean seleccionadaAhora, final Orden orden) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                if (aElse && !aIfViejo) {
+                if (seleccionadaAhora && !seleccionadaAntes) {
                     ordenSeleccionadas.add(orden);
                     if (ordenSeleccionadas.size() == 1) {
                         imgListoActBar.setVisibility(View.VISIBLE);
@@ -1152,7 +1152,7 @@ public class MainActivityPopApp extends AppCompatActivity
                 } else {
                     // The order is removed only for this combination. Other combinations just
                     // refresh the count or hide the bar.
-                    if (!aElse && aIfViejo) {
+                    if (!seleccionadaAhora && seleccionadaAntes) {
                         ordenSeleccionadas.remove(orden);
                     }
                     if (ordenSeleccionadas.size() == 0) {
