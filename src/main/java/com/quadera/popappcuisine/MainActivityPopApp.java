@@ -1718,13 +1718,13 @@ public class MainActivityPopApp extends AppCompatActivity
             if (!Constants.PERMITE_CAMBIAR_DE_ESTADO_A_LOS_LISTOS && o.getEstado().equals(Statics.Estado.Listo)) {
                 SingleToast.show(Statics.context, "Todos los items estan listos", Toast.LENGTH_SHORT, R.dimen.sp_18, 0xFFFF0000);
             } else {
-                int ifViejo = 0;
-                for (; ifViejo < o.getPedidoAMostrar().size(); ifViejo++) {//ver si hay alguno seleccionado
-                    if (o.getPedidoAMostrar().get(ifViejo).isSeleccionado()) {
+                int primerSeleccionado = 0;
+                for (; primerSeleccionado < o.getPedidoAMostrar().size(); primerSeleccionado++) {//ver si hay alguno seleccionado
+                    if (o.getPedidoAMostrar().get(primerSeleccionado).isSeleccionado()) {
                         break;
                     }
                 }
-                if (ifViejo < o.getPedidoAMostrar().size()) { //si hay algun seleccionado yo puedo hacer la orden pq es false y i esta dentro del pedidoAMostrar
+                if (primerSeleccionado < o.getPedidoAMostrar().size()) { //si hay algun seleccionado yo puedo hacer la orden pq es false y i esta dentro del pedidoAMostrar
                     Statics.Estado nuevoEstado = null;
                     // Selected items already in Preparando are just deselected. A request is sent
                     // only if some shown item is anything else.
@@ -1781,14 +1781,14 @@ public class MainActivityPopApp extends AppCompatActivity
             if (!Constants.PERMITE_CAMBIAR_DE_ESTADO_A_LOS_LISTOS && o.getEstado().equals(Statics.Estado.Listo)) {
                 SingleToast.show(Statics.context, "Todos los items estan listos", Toast.LENGTH_SHORT, R.dimen.sp_18, 0xFFFF0000);
             } else {
-                int ifViejo = 0;
+                int primerSeleccionado = 0;
 
-                for (; ifViejo < o.getPedidoAMostrar().size(); ifViejo++) {//ver si hay alguno seleccionado
-                    if (o.getPedidoAMostrar().get(ifViejo).isSeleccionado()) {
+                for (; primerSeleccionado < o.getPedidoAMostrar().size(); primerSeleccionado++) {//ver si hay alguno seleccionado
+                    if (o.getPedidoAMostrar().get(primerSeleccionado).isSeleccionado()) {
                         break;
                     }
                 }
-                if (ifViejo < o.getPedidoAMostrar().size()) {
+                if (primerSeleccionado < o.getPedidoAMostrar().size()) {
                     Statics.Estado nuevoEstado = null;
                     for (int j = 0; j < o.getPedidoAMostrar().size(); j++) {
                         OrdenItem pm = o.getPedidoAMostrar().get(j);
@@ -1835,14 +1835,14 @@ public class MainActivityPopApp extends AppCompatActivity
         while (i < ordenSeleccionadas.size()) {
             Orden o = ordenSeleccionadas.get(i);
 
-            int ifViejo = 0;
+            int primerSeleccionado = 0;
 
-            for (; ifViejo < o.getPedidoAMostrar().size(); ifViejo++) {//ver si hay alguno seleccionado
-                if (o.getPedidoAMostrar().get(ifViejo).isSeleccionado()) {
+            for (; primerSeleccionado < o.getPedidoAMostrar().size(); primerSeleccionado++) {//ver si hay alguno seleccionado
+                if (o.getPedidoAMostrar().get(primerSeleccionado).isSeleccionado()) {
                     break;
                 }
             }
-            if (ifViejo < o.getPedidoAMostrar().size()) {
+            if (primerSeleccionado < o.getPedidoAMostrar().size()) {
                 resta1AlCirculoDeColores(o);
                 conexion.envioSolicitudMensajeCambioEstadoNuevoGrid(o, Statics.Estado.Cerrado);
                 updateUIFeedConexionEnvioTrue(true, true, "enviando solicitud...", 0);
@@ -1882,13 +1882,13 @@ public class MainActivityPopApp extends AppCompatActivity
             if (o.getEstado().equals(Statics.Estado.Listo)) {
                 SingleToast.show(Statics.context, "Todos los items estan listos", Toast.LENGTH_SHORT, R.dimen.sp_18, 0xFFFF0000);
             } else {
-                int ifViejo = 0;
-                for (; ifViejo < o.getPedidoAMostrar().size(); ifViejo++) {//ver si hay alguno seleccionado
-                    if (o.getPedidoAMostrar().get(ifViejo).isSeleccionado()) {
+                int primerSeleccionado = 0;
+                for (; primerSeleccionado < o.getPedidoAMostrar().size(); primerSeleccionado++) {//ver si hay alguno seleccionado
+                    if (o.getPedidoAMostrar().get(primerSeleccionado).isSeleccionado()) {
                         break;
                     }
                 }
-                if (ifViejo < o.getPedidoAMostrar().size()) {
+                if (primerSeleccionado < o.getPedidoAMostrar().size()) {
                     resta1AlCirculoDeColores(o);
                     conexion.envioSolicitudMensajeCambioEstadoNuevoGrid(o, Statics.Estado.Listo);
                     updateUIFeedConexionEnvioTrue(true, true, "enviando solicitud...", 0);
