@@ -1392,9 +1392,9 @@ public class MainActivityPopApp extends AppCompatActivity
             actualizarAFullUDP();
             boolean actualizoMozo = false;
             if (actualizacionesBD) {
-                if (Tablas.getDniMozoActual() != 999) {
+                if (Tablas.getDniMozoActual() != Constants.NUMERO_MOZO_CIERRE_JORNADA) {
                     actualizoMozo = true;
-                    Tablas.setDniMozoActual(999);
+                    Tablas.setDniMozoActual(Constants.NUMERO_MOZO_CIERRE_JORNADA);
                 }
             }
 
@@ -1405,7 +1405,7 @@ public class MainActivityPopApp extends AppCompatActivity
             // A disconnected flag together with a waiter value of 999 is logged and the flag is
             // cleared, so the start continues to Ingreso instead of the disconnection dialog.
             if (SharedPrefsGAM.leeSharedBool("tabletDesconectada", false)) {
-                if (Tablas.getDniMozoActual() == 999) {
+                if (Tablas.getDniMozoActual() == Constants.NUMERO_MOZO_CIERRE_JORNADA) {
                     String msj = redYTablet() + new SimpleDateFormat(" dd/MM HH:mm:ss").format(Calendar.getInstance().getTime());
                     ClassFabric.registraEventoConexion("Crashes3", "Tablet Desconectada true, Mozo null", msj);
                     SharedPrefsGAM.escribeSharedBool("tabletDesconectada", false);
@@ -1413,7 +1413,7 @@ public class MainActivityPopApp extends AppCompatActivity
             }
             // Views are built before Ingreso opens because inicio_del_main(true), run on return,
             // does not build them. desde_subactivity makes a recreated activity skip this load.
-            if (SharedPrefsGAM.leeSharedBool("conectandose", false) || Tablas.getDniMozoActual() == 999) {
+            if (SharedPrefsGAM.leeSharedBool("conectandose", false) || Tablas.getDniMozoActual() == Constants.NUMERO_MOZO_CIERRE_JORNADA) {
                 cargaViews();
                 seActualizoLaApp = actualizacionesBD;
                 conJornadaIniciada = actualizoMozo;
@@ -1422,7 +1422,7 @@ public class MainActivityPopApp extends AppCompatActivity
                 if (esPrimeraVezDelMain) {
                     Intent abrirIngreso = new Intent(this, Ingreso.class);
                     abrirIngreso.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    abrirIngreso.putExtra("reiniciar", MainActivityPopApp.rechazoInicio == 6);
+                    abrirIngreso.putExtra("reiniciar", MainActivityPopApp.rechazoInicio == Constants.REINICIAR_APP);
                     startActivityForResult(abrirIngreso, REQUEST_CODE_INGRESO);
                 }
             } else {
@@ -2043,7 +2043,7 @@ public class MainActivityPopApp extends AppCompatActivity
     private int activandoModoDesarrollador = 0;
 
     public void OptionMenuOpen() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             PopupMenu popupMenu = new PopupMenu(MainActivityPopApp.this, relativeDeLasNotificaciones);
             popupMenu.setOnMenuItemClickListener(MainActivityPopApp.this);
             popupMenu.inflate(R.menu.main_principal);
@@ -2991,7 +2991,7 @@ public class MainActivityPopApp extends AppCompatActivity
      * created in onCreate.
      */
     public static void cancelarInicio() {
-        rechazoInicio = 9;
+        rechazoInicio = Constants.RECHAZO_CON_MSJ;
         mensajeRechazoInicio = "Inicio cancelado";
         conexion.recibeRespuestaDesconectarse();
     }
