@@ -2659,8 +2659,6 @@ public class MainActivityPopApp extends AppCompatActivity
                         SharedPrefsGAM.escribeSharedInt("keyListaEnviosUiFeed", envios.size() + 1);
                         SharedPrefsGAM.escribeSharedString("keyListaEnviosUiFeed" + envios.size(), mensaje);
                         envios.add(mensaje);
-                        int cantidad = envios.size();
-
                     }
                     changeVisibilityView(progressUIFeedbackConexion, View.VISIBLE);
                     changeVisibilityView(imageUiFeedConexion, View.GONE);
@@ -2758,8 +2756,6 @@ public class MainActivityPopApp extends AppCompatActivity
      */
     public void configuraDatosServidor(final String ipServidor) {
         cerrarProgressBuscando();
-        Tablas.getTablet();
-
         String mensaje = "";
         if (!ConexionDHCP.ipServidor.equals(ipServidor)) {
             mensaje = "Nueva ip server: " + ipServidor;
