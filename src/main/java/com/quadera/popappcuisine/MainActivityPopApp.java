@@ -359,11 +359,7 @@ public class MainActivityPopApp extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Constants.NUEVOADAPTER) {
-            setContentView(R.layout.activity_main);
-        } else {
-            setContentView(R.layout.activity_main);
-        }
+        setContentView(R.layout.activity_main);
 
 
         ClassFabric.inicioFabric(this);
