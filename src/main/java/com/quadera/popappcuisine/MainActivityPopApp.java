@@ -1976,8 +1976,8 @@ public class MainActivityPopApp extends AppCompatActivity
     /**
      * Returns the title so clickDelStaggered can show it in a toast.
      */
-    public String updateDialogGrilla(boolean stagg, String titulo) {
-        if (stagg) {
+    public String updateDialogGrilla(boolean cuadricula, String titulo) {
+        if (cuadricula) {
             titulo += ": Cuadrícula";
         } else {
             titulo += ": Escalonado";
