@@ -326,18 +326,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("estado", nueva.getEstado().ordinal());
 
         insertFabric("ORDENAUX", null, values);
-        for (int i = 0; i < nueva.getPedidoo().size(); i++) {
+        for (int i = 0; i < nueva.getPedido().size(); i++) {
             values.clear();
             values.put("idorden", nueva.getIdorden());//Este y las 2 de abajo para crear de vuelta
-            values.put("idfraccion", nueva.getPedidoo().get(i).getFraccion().getIdfraccion());
-            values.put("cantidad", nueva.getPedidoo().get(i).getCantidad());
-            values.put("estado", nueva.getPedidoo().get(i).getEstado().ordinal());
-            values.put("iditem", nueva.getPedidoo().get(i).getIdItem());
-            values.put("fecha", nueva.getPedidoo().get(i).getFecha());
-            if (nueva.getPedidoo().get(i).isEntrada()) {
-                values.put("observacion", "/e/" + nueva.getPedidoo().get(i).getObservacion());
+            values.put("idfraccion", nueva.getPedido().get(i).getFraccion().getIdfraccion());
+            values.put("cantidad", nueva.getPedido().get(i).getCantidad());
+            values.put("estado", nueva.getPedido().get(i).getEstado().ordinal());
+            values.put("iditem", nueva.getPedido().get(i).getIdItem());
+            values.put("fecha", nueva.getPedido().get(i).getFecha());
+            if (nueva.getPedido().get(i).isEntrada()) {
+                values.put("observacion", "/e/" + nueva.getPedido().get(i).getObservacion());
             } else {
-                values.put("observacion", nueva.getPedidoo().get(i).getObservacion());
+                values.put("observacion", nueva.getPedido().get(i).getObservacion());
             }
             insertFabric("ORDENITEMAUX", null, values);
         }
@@ -385,7 +385,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static void deleteOrdenAux(Orden nueva) {
         deleteFabric("ORDENAUX", "idorden = " + nueva.getIdorden(), null, 1);
-        deleteFabric("ORDENITEMAUX", "idorden = " + nueva.getIdorden(), null, nueva.getPedidoo().size());
+        deleteFabric("ORDENITEMAUX", "idorden = " + nueva.getIdorden(), null, nueva.getPedido().size());
 
     }
 

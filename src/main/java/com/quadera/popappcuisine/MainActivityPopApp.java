@@ -1572,7 +1572,7 @@ public class MainActivityPopApp extends AppCompatActivity
      * changed, and then nothing is updated or notified.
      */
     public void actualizaEstadoItems(Orden orden, Statics.Estado estadoAnterior, ArrayList<String> lista, Statics.Estado nuevoEstado) {
-        String mensaje = Tablas.actualizaEstadoItemsRecibidoDesdeElServidor(orden.getPedidoo(), lista, orden.getPedidoAMostrar(), nuevoEstado);
+        String mensaje = Tablas.actualizaEstadoItemsRecibidoDesdeElServidor(orden.getPedido(), lista, orden.getPedidoAMostrar(), nuevoEstado);
         if (!mensaje.equals("")) {
             int iconoColor = 0xFFFFFFFF;
             boolean sePusoLaOrdenEnFondo = false;

@@ -61,7 +61,7 @@ public class Orden implements Comparable {
         // source's items.
         this.pedido = new ArrayList<>();
         OrdenItem oi;
-        for (OrdenItem pedi : otra.getPedidoo()){
+        for (OrdenItem pedi : otra.getPedido()){
             oi = new OrdenItem(pedi);
             pedido.add(oi);
         }
@@ -202,7 +202,7 @@ public class Orden implements Comparable {
         this.tablet = tablet;
     }
 
-    public ArrayList<OrdenItem> getPedidoo() {
+    public ArrayList<OrdenItem> getPedido() {
         return pedido;
     }
 

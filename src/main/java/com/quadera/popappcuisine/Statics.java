@@ -54,7 +54,7 @@ public class Statics {
     public static void cargaPedidoAmostrarGAM11(Orden ord) {
         // The same item objects as pedido are added here, not copies.
         ArrayList<OrdenItem> itemsAmostrar = new ArrayList<>();
-        for (OrdenItem oi : ord.getPedidoo()){
+        for (OrdenItem oi : ord.getPedido()){
             if(Tablas.verificaItemAMostrarGAM11(oi)){
                 itemsAmostrar.add(oi);
             }

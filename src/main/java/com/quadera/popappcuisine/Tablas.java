@@ -353,7 +353,7 @@ public class Tablas {
             pedidoAmostrar.clear();
         }
 
-        for (OrdenItem ordenItem : orden.getPedidoo()) {
+        for (OrdenItem ordenItem : orden.getPedido()) {
             if (verifica_item_a_mostrar(ordenItem)) {
                 pedidoAmostrar.add(ordenItem);
             }
@@ -511,8 +511,8 @@ public class Tablas {
     }
 
     public static String mantieneLosListosYModificadosViejos(Orden ordenVieja, Orden ordenNueva) {
-        ArrayList<OrdenItem> itemsViejos = ordenVieja.getPedidoo();
-        ArrayList<OrdenItem> itemsNuevos = ordenNueva.getPedidoo();
+        ArrayList<OrdenItem> itemsViejos = ordenVieja.getPedido();
+        ArrayList<OrdenItem> itemsNuevos = ordenNueva.getPedido();
         OrdenItem itemViejoACambiar;
         OrdenItem itemNuevoAux;
         String notificacion="";
@@ -599,8 +599,8 @@ public class Tablas {
                 // item of a shown rubro, and that check ignores the Listo filter.
                 mostrarLaOrden = true;
 
-                for (int j = 0; mostrarLaOrden && orden.getPedidoo() != null && j < orden.getPedidoo().size(); j++) {  //busco algun item de una categoria a mostrar
-                    if(verificaQHayaitemsAmostrar(orden.getPedidoo().get(j))){
+                for (int j = 0; mostrarLaOrden && orden.getPedido() != null && j < orden.getPedido().size(); j++) {  //busco algun item de una categoria a mostrar
+                    if(verificaQHayaitemsAmostrar(orden.getPedido().get(j))){
                         mostrarLaOrden=false;
                     }
                 }

@@ -207,7 +207,7 @@ public class ReglasPedidosTest {
 
     private static String estados(Orden orden) {
         List<Estado> estados = new ArrayList<>();
-        for (OrdenItem item : orden.getPedidoo()) estados.add(item.getEstado());
+        for (OrdenItem item : orden.getPedido()) estados.add(item.getEstado());
         return estados.toString();
     }
 

@@ -97,7 +97,7 @@ public class AdapterReciclerViewOrden extends
         // Expanded mode passes the full pedido so filtered-out items are listed and marked. Normal
         // mode lists only the items to show.
         if (isModoExpandido) {
-            viewHolder.lista_pedido.setAdapter(new AdapterReciclerViewOrdenItemAux(orden.getPedidoAMostrar(), context, orden.getFecha(), orden.getPedidoo()));
+            viewHolder.lista_pedido.setAdapter(new AdapterReciclerViewOrdenItemAux(orden.getPedidoAMostrar(), context, orden.getFecha(), orden.getPedido()));
         } else {
 
             viewHolder.lista_pedido
@@ -118,16 +118,16 @@ public class AdapterReciclerViewOrden extends
             viewHolder.tvItemsFiltrados.setVisibility(View.VISIBLE);
             // When the filter hides items, the normal cell shows, e.g., "Mostrando 2 de 5" on
             // cyan, and expanded mode shows the total. "item" is used for a count of 1 or 0.
-            if (orden.getPedidoo() != null && orden.getPedidoAMostrar() != null
-                    && orden.getPedidoo().size() != orden.getPedidoAMostrar().size()) {
+            if (orden.getPedido() != null && orden.getPedidoAMostrar() != null
+                    && orden.getPedido().size() != orden.getPedidoAMostrar().size()) {
                 if (isModoExpandido) {
-                    if (orden.getPedidoo().size() > 1) {
-                        viewHolder.tvItemsFiltrados.setText(orden.getPedidoo().size() + " items");
+                    if (orden.getPedido().size() > 1) {
+                        viewHolder.tvItemsFiltrados.setText(orden.getPedido().size() + " items");
                     } else {
-                        viewHolder.tvItemsFiltrados.setText(orden.getPedidoo().size() + " item");
+                        viewHolder.tvItemsFiltrados.setText(orden.getPedido().size() + " item");
                     }
                 } else {
-                    viewHolder.tvItemsFiltrados.setText("Mostrando " + orden.getPedidoAMostrar().size() + " de " + orden.getPedidoo().size());
+                    viewHolder.tvItemsFiltrados.setText("Mostrando " + orden.getPedidoAMostrar().size() + " de " + orden.getPedido().size());
                     viewHolder.tvItemsFiltrados.setBackgroundColor(Color.CYAN);
                 }
             } else {
