@@ -1749,7 +1749,7 @@ public class MainActivityPopApp extends AppCompatActivity
                     }
                     // continue without i++ because removing the order moves the next one into slot
                     // i.
-                    o.setSeleccionadaa(false);
+                    o.setSeleccionada(false);
                     ordenSeleccionadas.remove(o);
                     continue;
                 } else {
@@ -1806,7 +1806,7 @@ public class MainActivityPopApp extends AppCompatActivity
                             getOrdenesMostradas().add(o);
                         }
                     }
-                    o.setSeleccionadaa(false);
+                    o.setSeleccionada(false);
                     ordenSeleccionadas.remove(o);
                     continue;
                 } else {
@@ -1847,7 +1847,7 @@ public class MainActivityPopApp extends AppCompatActivity
                 }
                 o.actualizaEstado();
                 suma1AlColordeLosCirculosDeLaOrden(o);
-                o.setSeleccionadaa(false);
+                o.setSeleccionada(false);
                 ordenSeleccionadas.remove(o);
                 if (seMuestraLaOrden(o)) {
                     if (!getOrdenesMostradas().contains(o)) {
@@ -1893,7 +1893,7 @@ public class MainActivityPopApp extends AppCompatActivity
                     }
                     o.actualizaEstado();
                     suma1AlColordeLosCirculosDeLaOrden(o);
-                    o.setSeleccionadaa(false);
+                    o.setSeleccionada(false);
                     ordenSeleccionadas.remove(o);
 
                     if (seMuestraLaOrden(o)) {

@@ -75,10 +75,10 @@ public class NuevoGridViewAdapter extends ArrayAdapter<Orden> implements View.On
                         if (ord!=null) {
                             item.setSeleccionado(!item.isSeleccionado());
                             if (item.isSeleccionado()) {
-                                mainActivity.cambioSeleccionOrden(ord.setSeleccionadaa(true), ord.isSeleccionada(), ord);
+                                mainActivity.cambioSeleccionOrden(ord.setSeleccionada(true), ord.isSeleccionada(), ord);
                             } else {
                                 if (ord.getCantidadDeItemsSeleccionados(ord.getPedidoAMostrar()) == 0) {//no quedo ninguno seleccionado.
-                                    mainActivity.cambioSeleccionOrden(ord.setSeleccionadaa(false), ord.isSeleccionada(), ord);
+                                    mainActivity.cambioSeleccionOrden(ord.setSeleccionada(false), ord.isSeleccionada(), ord);
                                 } else
                                     mainActivity.actualizaTextViewSelecciones();
                             }
@@ -189,14 +189,14 @@ public class NuevoGridViewAdapter extends ArrayAdapter<Orden> implements View.On
                 for (OrdenItem item : pItem.getPedidoAMostrar()) {
                     item.setSeleccionado(false);
                 }
-                mainActivity.cambioSeleccionOrden(pItem.setSeleccionadaa(false), pItem.isSeleccionada(), pItem);
+                mainActivity.cambioSeleccionOrden(pItem.setSeleccionada(false), pItem.isSeleccionada(), pItem);
             } else {                           // etiquetar todos
                 for (OrdenItem item : pItem.getPedidoAMostrar()) {
                     if (!item.getEstado().equals(Statics.Estado.Listo)) {
                         item.setSeleccionado(true);
                     }
                 }
-                mainActivity.cambioSeleccionOrden(pItem.setSeleccionadaa(true), pItem.isSeleccionada(), pItem);
+                mainActivity.cambioSeleccionOrden(pItem.setSeleccionada(true), pItem.isSeleccionada(), pItem);
             }
         }
         notifyDataSetChanged();

@@ -108,7 +108,7 @@ public class Orden implements Comparable {
      * @param seleccionada
      * @return el valor anterior de seleccionada
      */
-    public boolean setSeleccionadaa(boolean seleccionada) {
+    public boolean setSeleccionada(boolean seleccionada) {
         // The caller gets the old value back, so it can tell whether the flag really flipped.
         boolean seleccionadaOld = this.seleccionada;
         this.seleccionada = seleccionada;
@@ -125,7 +125,7 @@ public class Orden implements Comparable {
             for (OrdenItem oi : pedidoAMostrar) {
                 oi.setSeleccionado(false);
             }
-            this.setSeleccionadaa(false);
+            this.setSeleccionada(false);
         }
     }
 

@@ -98,7 +98,7 @@ public class ViewHolderOrden extends RecyclerView.ViewHolder implements
                     ordenItem.setSeleccionado(false);
                 }
                 ((MainActivityPopApp) context).cambioSeleccionOrden(orden
-                        .setSeleccionadaa(false), orden.isSeleccionada(), orden);
+                        .setSeleccionada(false), orden.isSeleccionada(), orden);
 
             } else {
 
@@ -110,7 +110,7 @@ public class ViewHolderOrden extends RecyclerView.ViewHolder implements
                     }
                 }
                 ((MainActivityPopApp) context).cambioSeleccionOrden(orden
-                        .setSeleccionadaa(true), orden.isSeleccionada(), orden);
+                        .setSeleccionada(true), orden.isSeleccionada(), orden);
             }
         }
         // The nested list is always redrawn, so item backgrounds follow the new selection.

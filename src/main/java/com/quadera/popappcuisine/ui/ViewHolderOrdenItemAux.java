@@ -67,11 +67,11 @@ public class ViewHolderOrdenItemAux extends RecyclerView.ViewHolder implements V
             if(order != null){
                 itemAux.setSeleccionado(!itemAux.isSeleccionado());
                 if(itemAux.isSeleccionado()){
-                    mainActivity.cambioSeleccionOrden(order.setSeleccionadaa(true), order.isSeleccionada(),order);
+                    mainActivity.cambioSeleccionOrden(order.setSeleccionada(true), order.isSeleccionada(),order);
                 }else{
                     // The order is deselected only once none of its items remain selected
                     if(order.getCantidadDeItemsSeleccionados(order.getPedidoAMostrar()) == 0)
-                        mainActivity.cambioSeleccionOrden(order.setSeleccionadaa(false), order.isSeleccionada(),order);
+                        mainActivity.cambioSeleccionOrden(order.setSeleccionada(false), order.isSeleccionada(),order);
                     else
                         mainActivity.actualizaTextViewSelecciones();
                 }
