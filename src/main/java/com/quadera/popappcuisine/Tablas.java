@@ -101,15 +101,15 @@ public class Tablas {
         }
     }
 
-    public static Rubro busca_rubro_por_idrubro(int idrubro, ArrayList<Rubro> rubross) {
+    public static Rubro busca_rubro_por_idrubro(int idrubro, ArrayList<Rubro> rubros) {
         int i = 0;
 
-        while (i < rubross.size() && rubross.get(i).getIdrubro() != idrubro) {
+        while (i < rubros.size() && rubros.get(i).getIdrubro() != idrubro) {
             i++;
         }
 
-        if (i < rubross.size()) {
-            return rubross.get(i);
+        if (i < rubros.size()) {
+            return rubros.get(i);
         } else {
             return null;
         }
@@ -119,16 +119,16 @@ public class Tablas {
         return ordenesAux;
     }
 
-    public static void setOrdenesAux(ArrayList<Orden> ordenesAuxx) {
-        ordenesAux = ordenesAuxx;
+    public static void setOrdenesAux(ArrayList<Orden> ordenesAux) {
+        Tablas.ordenesAux = ordenesAux;
     }
 
     public static ArrayList<Orden> getOrdenesMostradas() {
         return ordenesMostradas;
     }
 
-    public static void setOrdenesMostradas(ArrayList<Orden> ordenesMostradass) {
-        ordenesMostradas = ordenesMostradass;
+    public static void setOrdenesMostradas(ArrayList<Orden> ordenesMostradas) {
+        Tablas.ordenesMostradas = ordenesMostradas;
     }
 
     public static Orden busca_ordenaux_por_idOrdenAux(int idOrden) {
@@ -471,15 +471,15 @@ public class Tablas {
 
     /**
      * Matching is by getIdItem. Removed items are those in ordenItemsAux but missing from
-     * itemsAux1, and added items are the reverse. Each list gets its header once, before its
+     * itemsNuevos, and added items are the reverse. Each list gets its header once, before its
      * first item.
      */
-    public static String revisaAgregacionesOEliminaciones(String mensaje, ArrayList<OrdenItem> ordenItemsAux, ArrayList<OrdenItem> itemsAux1) {
+    public static String revisaAgregacionesOEliminaciones(String mensaje, ArrayList<OrdenItem> ordenItemsAux, ArrayList<OrdenItem> itemsNuevos) {
         OrdenItem ordenItemAux;
         boolean primeroAg = true, primeroEl = true;
 
         for (OrdenItem ordenItem : ordenItemsAux) {
-            ordenItemAux = Tablas.buscaItemEnPedido(ordenItem.getIdItem(), itemsAux1);
+            ordenItemAux = Tablas.buscaItemEnPedido(ordenItem.getIdItem(), itemsNuevos);
             if (ordenItemAux == null) {
                 if (primeroEl) {
                     mensaje += "Se eliminó:\n    " + ordenItem.toString();
@@ -490,7 +490,7 @@ public class Tablas {
             }
         }
 
-        for (OrdenItem itemAux : itemsAux1) {
+        for (OrdenItem itemAux : itemsNuevos) {
             ordenItemAux = Tablas.buscaItemEnPedido(itemAux.getIdItem(), ordenItemsAux);
             if (ordenItemAux == null) {
                 if (primeroAg) {
