@@ -37,9 +37,7 @@ public class AdapterReciclerViewOrden extends
         View itemView = LayoutInflater
                 .from(context)
                 .inflate(R.layout.celda_nuevo_adapter_grid_pedidos, viewGroup, false);
-        ViewHolderOrden vh;
-        vh = new ViewHolderOrden(itemView, context);
-        return vh;
+        return new ViewHolderOrden(itemView, context);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class AdapterReciclerViewOrden extends
         // view already had.
         switch (orden.getEstado()) {
             case PorPreparar:
-                viewHolder.mesa.setBackgroundColor(((int) 0xFFFF0000));
+                viewHolder.mesa.setBackgroundColor(Color.RED);
                 break;
             case Preparando:
                 viewHolder.mesa.setBackgroundColor(Color.parseColor("#ffc107"));

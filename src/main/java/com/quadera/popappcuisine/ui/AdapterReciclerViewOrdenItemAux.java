@@ -48,10 +48,8 @@ public class AdapterReciclerViewOrdenItemAux extends RecyclerView.Adapter<ViewHo
     public ViewHolderOrdenItemAux onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(
                 context).inflate(R.layout.fila_nuevo_adapter_pedido, viewGroup, false);
-        ViewHolderOrdenItemAux vh;
         // The context must be a MainActivityPopApp. Otherwise the cast throws ClassCastException.
-        vh = new ViewHolderOrdenItemAux(itemView, (MainActivityPopApp) context, this);
-        return vh;
+        return new ViewHolderOrdenItemAux(itemView, (MainActivityPopApp) context, this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ViewHolderOrdenItemAux extends RecyclerView.ViewHolder implements V
         descripcion = (TextView) view.findViewById(R.id.list_nuevo_descripcion);
         observacion = (TextView) view.findViewById(R.id.list_nuevo_observacion);
         textHora = (TextView) view.findViewById(R.id.textHora);
-        textFiltrado = (View)view.findViewById(R.id.textFiltrado);
+        textFiltrado = view.findViewById(R.id.textFiltrado);
         entrada = (ImageView) view.findViewById(R.id.icono_entrada);
         relativeRow = (RelativeLayout) view.findViewById(R.id.relative_row_nuevo_pedido);
 
