@@ -217,9 +217,9 @@ public class OrdenItem implements Comparable {
         }else {    //Verifica si su id está entre las ids seleccionadas de la tabla de valores
             //busco el rubro del item en la lista de rubros a Mostrar
             int idrubro = this.getFraccion().getComida().getRubro().getIdrubro();
-            // Linear search by idrubro; each element of the list is cast to Rubro.
+            // Linear search by idrubro.
             for (int i = 0; i< Tablas.getRubrosAMostrar().size(); i++){
-                Rubro r = (Rubro) Tablas.getRubrosAMostrar().get(i);
+                Rubro r = Tablas.getRubrosAMostrar().get(i);
                 if(idrubro==r.getIdrubro()){
                     return true;
                 }
