@@ -67,7 +67,7 @@ public class Mozo {
      * and fewer than six elements throws IndexOutOfBoundsException.
      */
     public static Mozo convierte_lista_a_objeto(ArrayList<Object> mozo) {
-        Mozo objMozo = new Mozo(
+        return new Mozo(
                 Integer.parseInt(mozo.get(0).toString()),
                 (String) mozo.get(1),
                 (String) mozo.get(2),
@@ -75,7 +75,6 @@ public class Mozo {
                 (String) mozo.get(4),
                 (String) mozo.get(5)
         );
-        return objMozo;
     }
 
     /**
