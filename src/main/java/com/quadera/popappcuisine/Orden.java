@@ -425,11 +425,10 @@ public class Orden implements Comparable {
      * @return
      */
     private String pedidoTextoAmostrar() {
-        ArrayList<OrdenItem> pedido = getPedidoAMostrar();
         StringBuilder textItems = new StringBuilder();
         // Each item ends with a space, and an observation of "0" goes in literally. For example
         // (2, A, "0") then (1, B, "x") gives "2 A 0 1 B x ".
-        for (OrdenItem oi : pedido){
+        for (OrdenItem oi : getPedidoAMostrar()){
             textItems.append(oi.getCantidad()).append(" ").append(oi.getFraccion().getNombreComidaComp()).append(" ").append(oi.getObservacion()).append(" ");
         }
         return textItems.toString();
