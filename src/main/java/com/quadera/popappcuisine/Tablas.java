@@ -720,26 +720,22 @@ public class Tablas {
      */
     public static int segundosDesdeQueEmpezo(String horaInicio) {
         long segundosActual, segundosComparadores;
-        long fechaAhora, fechActual;
+        long fechaInicio, fechActual;
         SimpleDateFormat sdf;
-        String fechaAhoraString, fechaActualString;
-        int encontrado;
+        String fechaActualString;
 
         sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        fechaAhoraString = horaInicio;
-        fechaAhora = Long.parseLong(fechaAhoraString);
+        fechaInicio = Long.parseLong(horaInicio);
 
         fechaActualString = sdf.format(Calendar.getInstance().getTime());
         fechActual = Long.parseLong(fechaActualString);
 
         segundosActual = fechaASegundos(fechActual);
-        segundosComparadores = fechaASegundos(fechaAhora);
+        segundosComparadores = fechaASegundos(fechaInicio);
 
         // The difference is cast to int, so it is only meaningful for spans that fit in an int.
-        encontrado = (int) (segundosActual - segundosComparadores);
-
-        return encontrado;
+        return (int) (segundosActual - segundosComparadores);
     }
 
     public static boolean seMuestraLaOrden(Orden orden) {
