@@ -707,11 +707,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
                 int idhealth = cursor.getInt(cursor.getColumnIndex("idhealth"));
                 String info= cursor.getString(cursor.getColumnIndex("informacion"));
-                HealthStatus nuevo;
                 for (HealthStatus healthStatus : res) {
-                    nuevo=healthStatus;
-                    if (nuevo.getId()==idhealth) {
-                        nuevo.getInfoAdicional().add(info);
+                    if (healthStatus.getId()==idhealth) {
+                        healthStatus.getInfoAdicional().add(info);
                         break;
                     }
                 }
