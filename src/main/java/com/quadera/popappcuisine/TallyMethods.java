@@ -216,8 +216,7 @@ public class TallyMethods {
     public static String decimalText(float cents){
         // Whole values print without decimals (5.0 gives "5"), others with two (5.5 gives "5.50"),
         // in the default locale.
-        String result = cents % 1 == 0 ? String.format("%.0f", cents) : String.format("%.2f", cents) ;
-        return result ;
+        return cents % 1 == 0 ? String.format("%.0f", cents) : String.format("%.2f", cents) ;
     }
 
     public static String formatDate(int dayOfMonth,int monthOfYear,int year){
