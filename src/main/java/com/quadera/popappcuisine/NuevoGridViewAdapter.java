@@ -168,7 +168,7 @@ public class NuevoGridViewAdapter extends ArrayAdapter<Orden> implements View.On
             // The position stored at bind time may now be past the end of the list, so such a
             // click is ignored.
             pItem = Tablas.getOrdenesMostradas().get(v.getVerticalScrollbarPosition());
-        } catch (Exception _ex) {
+        } catch (Exception e) {
             return;
         }
         switch (v.getId()) {
