@@ -210,13 +210,13 @@ public class TallyMethods {
         return result ;
     }
 
-    public static String pesosToDecimalText(Float cents){
-        return NumberFormat.getInstance().format( cents );
+    public static String pesosToDecimalText(Float pesos){
+        return NumberFormat.getInstance().format( pesos );
     }
-    public static String decimalText(float cents){
+    public static String decimalText(float valor){
         // Whole values print without decimals (5.0 gives "5"), others with two (5.5 gives "5.50"),
         // in the default locale.
-        return cents % 1 == 0 ? String.format("%.0f", cents) : String.format("%.2f", cents) ;
+        return valor % 1 == 0 ? String.format("%.0f", valor) : String.format("%.2f", valor) ;
     }
 
     public static String formatDate(int dayOfMonth,int monthOfYear,int year){
