@@ -76,11 +76,11 @@ public class Comida implements Comparable<Object> {
     @Override
     public int compareTo(Object o) {
         // Only Comida arguments work here, and both comidas need a non-null rubro or this throws.
-        Comida cFigura= (Comida)o;
-        if (this.rubro.getOrdenlista()==cFigura.getRubro().getOrdenlista()){
-            if ( this.ordenlista>cFigura.ordenlista){
+        Comida otra= (Comida)o;
+        if (this.rubro.getOrdenlista()==otra.getRubro().getOrdenlista()){
+            if ( this.ordenlista>otra.ordenlista){
                 return 1;
-            }else if ( this.ordenlista<cFigura.ordenlista){return -1;}else {return 0;}
-        }else if (this.rubro.getOrdenlista()>cFigura.getRubro().getOrdenlista()){ return 1;}else{return -1;}
+            }else if ( this.ordenlista<otra.ordenlista){return -1;}else {return 0;}
+        }else if (this.rubro.getOrdenlista()>otra.getRubro().getOrdenlista()){ return 1;}else{return -1;}
     }
 }
