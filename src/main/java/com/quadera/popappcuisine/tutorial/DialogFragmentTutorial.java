@@ -101,7 +101,7 @@ public class DialogFragmentTutorial extends DialogFragment{
      * 7, 6 give shrink, normal, grow, three times over. At -1 no branch matches because Java's %
      * keeps the sign. The next run then resets scale and rotation and stops.
      */
-    private void timerAnimacionBotonChocolate(final View view) {
+    private void timerAnimacionBotonEmpezar(final View view) {
         vecesQseRepite = 9;
         timerAnimacion  = new Handler();
             Runnable r=new Runnable() {
@@ -148,7 +148,7 @@ public class DialogFragmentTutorial extends DialogFragment{
         Update = new Runnable() {
             public void run() {
                 if(currentPage==NUM_PAGES-1){
-                    timerAnimacionBotonChocolate(buttonEmpezar);
+                    timerAnimacionBotonEmpezar(buttonEmpezar);
                 }
                 if (currentPage == NUM_PAGES) {
                     currentPage = 0;
