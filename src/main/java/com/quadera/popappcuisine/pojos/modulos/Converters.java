@@ -19,8 +19,6 @@ public class Converters {
      * Inverse of fromString: the JSON it returns parses back with fromString.
      */
     public static String fromHashMap(HashMap<String, FxsPOJO> list) {
-        Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return new Gson().toJson(list);
     }
 }
