@@ -11,14 +11,14 @@ public class Converters {
     public static HashMap<String, FxsPOJO> fromString(String value) {
         // TypeToken keeps the generic map type at runtime, so Gson builds FxsPOJO values instead
         // of plain maps.
-        Type listType = new TypeToken<HashMap<String, FxsPOJO>>() {}.getType();
-        return new Gson().fromJson(value, listType);
+        Type mapType = new TypeToken<HashMap<String, FxsPOJO>>() {}.getType();
+        return new Gson().fromJson(value, mapType);
     }
 
     /**
      * Inverse of fromString: the JSON it returns parses back with fromString.
      */
-    public static String fromHashMap(HashMap<String, FxsPOJO> list) {
-        return new Gson().toJson(list);
+    public static String fromHashMap(HashMap<String, FxsPOJO> fxs) {
+        return new Gson().toJson(fxs);
     }
 }
