@@ -75,9 +75,9 @@ public class AdapterModulosFxs extends
 
     @Override
     public void onBindViewHolder(ViewHolderModulosFxs viewHolder, int position) {
-        Object fx = getItemByPosition(position);
-        if (fx != null) {
-            viewHolder.bindModuloFxs(fx);
+        Object modFx = getItemByPosition(position);
+        if (modFx != null) {
+            viewHolder.bindModuloFxs(modFx);
         }
     }
 
