@@ -652,7 +652,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    sevidorArchivos();
+                    servidorArchivos();
                 }
             };
             Thread thread = new Thread(runnable);
@@ -763,7 +763,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
         }
     }
 
-    private void sevidorArchivos() {
+    private void servidorArchivos() {
         Socket conexion = null;
         try {
             serverSocketArchivo = new ServerSocket();
