@@ -297,30 +297,30 @@ public class Conexion extends LibreriaConexion {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Orden auxx = Tablas.busca_ordenaux_por_idOrdenAux(Integer.parseInt(mensajeRecibido.get(1)));
-                if (auxx != null) {
-                    if (MainActivityPopApp.ordenSeleccionadas.contains(auxx)){
-                        auxx.deseleccionaTodo();
-                        mainActivity.cambioSeleccionOrden(true, false, auxx);
+                final Orden aux = Tablas.busca_ordenaux_por_idOrdenAux(Integer.parseInt(mensajeRecibido.get(1)));
+                if (aux != null) {
+                    if (MainActivityPopApp.ordenSeleccionadas.contains(aux)){
+                        aux.deseleccionaTodo();
+                        mainActivity.cambioSeleccionOrden(true, false, aux);
                     }
-                    if (auxx.getPedidoAMostrar().size()>0) {
+                    if (aux.getPedidoAMostrar().size()>0) {
                         String mensaje = "";
-                        for (OrdenItem item : auxx.getPedidoAMostrar()) {
+                        for (OrdenItem item : aux.getPedidoAMostrar()) {
                             if (mensaje.equals("")) mensaje += item.toString();
                             else mensaje += "\n" + item.toString();
                         }
-                        Tablas.getOrdenesMostradas().remove(auxx);
-                        mainActivity.resta1AlCirculoDeColores(auxx);
+                        Tablas.getOrdenesMostradas().remove(aux);
+                        mainActivity.resta1AlCirculoDeColores(aux);
 
-                    } else if (auxx.tieneItemsEnRubroAmostrar()){
-                        mainActivity.resta1AlCirculoDeColores(auxx);
+                    } else if (aux.tieneItemsEnRubroAmostrar()){
+                        mainActivity.resta1AlCirculoDeColores(aux);
                     }
 
-                    DatabaseHelper.deleteOrdenAux(auxx);
-                    auxx.setPosicion(mainActivity.getPos(auxx));
-                    Tablas.getOrdenesAux().remove(auxx);
+                    DatabaseHelper.deleteOrdenAux(aux);
+                    aux.setPosicion(mainActivity.getPos(aux));
+                    Tablas.getOrdenesAux().remove(aux);
 
-                    mainActivity.actualizaPantallaGAM11(true, auxx);
+                    mainActivity.actualizaPantallaGAM11(true, aux);
                 }
             }
         });
@@ -812,14 +812,14 @@ public class Conexion extends LibreriaConexion {
         protocoloEnvioSolicitudSync(mensaje);
     }
 
-    public void envioSolicitudMensajeCambioEstadoNuevoGrid(Orden auxx, Estado nuevoEstado) {//120
+    public void envioSolicitudMensajeCambioEstadoNuevoGrid(Orden aux, Estado nuevoEstado) {//120
         String mensaje ="|";
         mensaje += "120|";
         mensaje += Tablas.getTablet().getIdtablet()+"|";
-        mensaje += auxx.getIdorden()+"|";
+        mensaje += aux.getIdorden()+"|";
         mensaje += nuevoEstado.ordinal()+"|";
-        for (int i = 0; i<auxx.getPedidoAMostrar().size(); i++){
-            OrdenItem item = auxx.getPedidoAMostrar().get(i);
+        for (int i = 0; i<aux.getPedidoAMostrar().size(); i++){
+            OrdenItem item = aux.getPedidoAMostrar().get(i);
             if (item.isSeleccionado()){
                 mensaje += item.getIdItem()+"|";
                 item.setSeleccionado(false);
