@@ -125,16 +125,16 @@ public class ClassFireVersion {
         }
     }
 
-    public static void insertFireVersion(POJOFireVersion email) {
+    public static void insertFireVersion(POJOFireVersion fireVersion) {
         SQLiteDatabase db = DatabaseHelper.getMyDataBase();
         ContentValues cv = new ContentValues();
-        cv.put(PUSHIDFIRE, email.getPushIdFire());    //string
+        cv.put(PUSHIDFIRE, fireVersion.getPushIdFire());    //string
         // The link is stored already decoded. Decoding it again later is harmless because no ','
         // or ';' is left.
-        cv.put(LINKDESCARGA, decodeSimbolos(email.getLinkDescarga()));
-        cv.put(VERSION, email.getVersion());
-        cv.put(URGENTE, Tablas.false0true1(email.isUrgente()));
-        cv.put(ULTIMAURGENTE, email.getUltimaUrgente());
+        cv.put(LINKDESCARGA, decodeSimbolos(fireVersion.getLinkDescarga()));
+        cv.put(VERSION, fireVersion.getVersion());
+        cv.put(URGENTE, Tablas.false0true1(fireVersion.isUrgente()));
+        cv.put(ULTIMAURGENTE, fireVersion.getUltimaUrgente());
 
         long error = db.insert(FIREVERSION, null, cv);
         if ((int) error == -1) {
