@@ -137,7 +137,7 @@ public class ClassFireVersion {
         cv.put(ULTIMAURGENTE, fireVersion.getUltimaUrgente());
 
         long error = db.insert(FIREVERSION, null, cv);
-        if ((int) error == -1) {
+        if (error == -1) {
             ClassFabric.crashlyticsERROR(1, ClassFabric.ANSWER_ERROR, "error==-1 en insertFireVersion");
             ClassFabric.registraEventoConexion(ClassFabric.ANSWER_ERROR, ClassFabric.ANSWER_ERROR, "error==-1 en insertFireVersion");
         }
