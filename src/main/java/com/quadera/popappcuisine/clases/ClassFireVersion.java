@@ -157,8 +157,8 @@ public class ClassFireVersion {
     public static void inicioFireVersion(final TextView iniciar, final Ingreso ingreso) {
 
         DatabaseReference databaseReferenceAppCocina = FirebaseDatabase.getInstance().getReference("appcocina");
-        DatabaseReference databaseReferenceAP = databaseReferenceAppCocina.child("ultimaVersionUrgente");
-        databaseReferenceAP.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference databaseReferenceUltimaVersionUrgente = databaseReferenceAppCocina.child("ultimaVersionUrgente");
+        databaseReferenceUltimaVersionUrgente.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The node must hold an integer. A missing node gives the text "null", and
@@ -188,7 +188,7 @@ public class ClassFireVersion {
         // SINO VA CON LA VERSION
 
         DatabaseReference ref = databaseReferenceAppCocina.child("ultimaVersion");
-        final DatabaseReference databaseReferenceAP2 = databaseReferenceAppCocina.child("listaVersiones");
+        final DatabaseReference databaseReferenceListaVersiones = databaseReferenceAppCocina.child("listaVersiones");
 
         // Reset before each read so the 4000 ms timeout acts only when no "ultimaVersion" reply
         // has arrived.
@@ -201,7 +201,7 @@ public class ClassFireVersion {
                 int ultimaversion = Integer.parseInt(String.valueOf(dataSnapshot.getValue()));
                 if (ultimaversion > FIREVERSIONINSTALADA) {
                     DatabaseReference refVersion =
-                            databaseReferenceAP2.child("version" + String.valueOf(ultimaversion));
+                            databaseReferenceListaVersiones.child("version" + String.valueOf(ultimaversion));
 
                     refVersion.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
