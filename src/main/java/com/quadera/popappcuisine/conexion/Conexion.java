@@ -1064,14 +1064,14 @@ public class Conexion extends LibreriaConexion {
         }
         if (VERSION_API_SERVIDOR >=6){
             int configConexion = Integer.parseInt(recibido.get(7));
-            if (Build.VERSION.SDK_INT>22&&configConexion==1){
-                configConexion=2;
+            if (Build.VERSION.SDK_INT>22&&configConexion==Constants.CONFIG_CONEXION_ESTATICA){
+                configConexion=Constants.CONFIG_CONEXION_DHCP;
             }
             if (configConexion!=SharedPrefsGAM.leeSharedInt("configConexion", VALOR_DEFECTO_CONFIG_CONEXION)){
                 SharedPrefsGAM.escribeSharedInt("configConexion", configConexion);
                 if (MainActivityPopApp.ipaAsignar.equals("")){
                     MainActivityPopApp.rechazoInicio =8;
-                    if (configConexion==1){
+                    if (configConexion==Constants.CONFIG_CONEXION_ESTATICA){
                         MainActivityPopApp.ipaAsignar = recibido.get(3);
                     } else {
                         MainActivityPopApp.ipaAsignar = "DHCP";

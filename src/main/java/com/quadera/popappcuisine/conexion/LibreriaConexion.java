@@ -40,7 +40,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
     public static boolean VALOR_DEFECTO_REPORTE_BD;
     public static boolean REPORTES_POR_INTERNET;
     public static boolean REPORTES_EN_BD;
-    public static int VALOR_DEFECTO_CONFIG_CONEXION = 1;
+    public static int VALOR_DEFECTO_CONFIG_CONEXION = Constants.CONFIG_CONEXION_ESTATICA;
     public static final String TAG_CONFIG_CONEXION = "configConexion";
     public static final String TAG_REPORTES_INTERNET = "reportesInternet";
     public static final String TAG_REPORTES_BD = "reportesBD";
@@ -309,7 +309,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                     conexionOK = true;
 
                 } else {
-                    if (tipoConexion() != 1) {
+                    if (tipoConexion() != Constants.CONFIG_CONEXION_ESTATICA) {
                         cambioIpDHCP(mTablet, nuevaIP);
                         mensajeRetorno = "";
                     } else {
