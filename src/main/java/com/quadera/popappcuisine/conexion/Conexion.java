@@ -674,7 +674,7 @@ public class Conexion extends LibreriaConexion {
                 case 7:
                     mainActivity.toastShow(mainActivity.getString(R.string.version_servidor_incompatible_marshmallow), Toast.LENGTH_LONG, Color.RED);
                     break;
-                case 9:
+                case Constants.RECHAZO_CON_MSJ:
                     if (MainActivityPopApp.mensajeRechazoInicio != null){
                         mainActivity.toastShow(MainActivityPopApp.mensajeRechazoInicio, Toast.LENGTH_LONG, Color.RED);
                     } else {
@@ -684,7 +684,7 @@ public class Conexion extends LibreriaConexion {
                 case 5:
                     mainActivity.toastShow(mainActivity.getString(R.string.version_app_incompatible), Toast.LENGTH_LONG, Color.RED);
                     break;
-                case 6:
+                case Constants.REINICIAR_APP:
                     enProcesoDeDesconexion =false;
                     Statics.desde_subactivity =false;
                     Tablas.setDniMozoActual(999);
@@ -1070,7 +1070,7 @@ public class Conexion extends LibreriaConexion {
             if (configConexion!=SharedPrefsGAM.leeSharedInt("configConexion", VALOR_DEFECTO_CONFIG_CONEXION)){
                 SharedPrefsGAM.escribeSharedInt("configConexion", configConexion);
                 if (MainActivityPopApp.ipaAsignar.equals("")){
-                    MainActivityPopApp.rechazoInicio =8;
+                    MainActivityPopApp.rechazoInicio =Constants.CAMBIO_DE_CONFIG_CONEXION;
                     if (configConexion==Constants.CONFIG_CONEXION_ESTATICA){
                         MainActivityPopApp.ipaAsignar = recibido.get(3);
                     } else {
@@ -1112,7 +1112,7 @@ public class Conexion extends LibreriaConexion {
                 actualizarPrecios(true);
             } else {
                 MainActivityPopApp.rechazoInicio = Integer.parseInt(recibido.get(4));
-                if (MainActivityPopApp.rechazoInicio ==9){
+                if (MainActivityPopApp.rechazoInicio ==Constants.RECHAZO_CON_MSJ){
                     MainActivityPopApp.mensajeRechazoInicio = recibido.get(9);
                 }
             }
