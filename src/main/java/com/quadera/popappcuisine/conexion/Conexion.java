@@ -413,9 +413,9 @@ public class Conexion extends LibreriaConexion {
         }
         idorden = Integer.parseInt(mensajeRecibido.get(1));
         mozo = mensajeRecibido.get(2);
-        String flagUrgente = "0";
+        String observacion = "0";
         if (VERSION_API_SERVIDOR >= 7) {
-            flagUrgente = mensajeRecibido.get(3);
+            observacion = mensajeRecibido.get(3);
             mensajeRecibido.remove(3);
         }
         String tipoPedido;
@@ -442,9 +442,9 @@ public class Conexion extends LibreriaConexion {
         }
         Orden orden;
         if (vieneConDelivYPya) {
-            orden = new Orden(idorden, mesa, mozo, Tablas.getTablet(), null, fecha, flagUrgente, idorden, Estado.PorPreparar, tipoPedido);
+            orden = new Orden(idorden, mesa, mozo, Tablas.getTablet(), null, fecha, observacion, idorden, Estado.PorPreparar, tipoPedido);
         } else {
-            orden = new Orden(idorden, mesa, mozo, Tablas.getTablet(), null, fecha, flagUrgente, idorden, Estado.PorPreparar, tipoPedido);
+            orden = new Orden(idorden, mesa, mozo, Tablas.getTablet(), null, fecha, observacion, idorden, Estado.PorPreparar, tipoPedido);
         }
         orden.setPedido(arma_pedido_desde_lista(mensajeRecibido, orden));
         Statics.cargaPedidoAmostrarGAM11(orden);
