@@ -54,7 +54,7 @@ public class Conexion extends LibreriaConexion {
     public void inicioApp(boolean esInicio) {
         if (esInicio){
             //api menor a 17
-            if (VERSION_API_SERVIDOR<17) altaServidorMensajesTCP(false);
+            if (VERSION_API_SERVIDOR<Constants.VERSION_FULL_UDP) altaServidorMensajesTCP(false);
             mainActivity.altaServidor(false);
 
             if (!Tablas.getTablet().isActualizada()) altaServidorArchivos(false);
@@ -414,7 +414,7 @@ public class Conexion extends LibreriaConexion {
         idorden = Integer.parseInt(mensajeRecibido.get(1));
         mozo = mensajeRecibido.get(2);
         String observacion = "0";
-        if (VERSION_API_SERVIDOR >= 7) {
+        if (VERSION_API_SERVIDOR >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) {
             observacion = mensajeRecibido.get(3);
             mensajeRecibido.remove(3);
         }
@@ -523,7 +523,7 @@ public class Conexion extends LibreriaConexion {
         OrdenItem oit =null;
 
         int incremento =5;
-        if (VERSION_API_SERVIDOR >= 13) incremento =6;
+        if (VERSION_API_SERVIDOR >= Constants.VERSION_TIEMPO_MODIFICACION_PEDIDO) incremento =6;
 
         for (int i = 3; i + incremento <= mensajeRecibido.size(); i +=incremento){
 
@@ -532,7 +532,7 @@ public class Conexion extends LibreriaConexion {
             //si da null = no se encontro fraccion
             if (!(fr==null) && estadoItem != null){
                 String fechaParaItem = "";
-                if (VERSION_API_SERVIDOR >= 13) {
+                if (VERSION_API_SERVIDOR >= Constants.VERSION_TIEMPO_MODIFICACION_PEDIDO) {
                     fechaParaItem = calculaFechaPorSegundos(Long.parseLong(mensajeRecibido.get(i+5)));
                     if (fechaParaItem.startsWith(orden.getFecha().substring(0, orden.getFecha().length()-4))){
                         fechaParaItem = orden.getFecha();
@@ -564,7 +564,7 @@ public class Conexion extends LibreriaConexion {
 
         Orden ordenAnterior = new Orden(orden);
 
-        if (VERSION_API_SERVIDOR >= 7) mensajeRecibido.remove(3);
+        if (VERSION_API_SERVIDOR >= Constants.VERSION_DELIVERY_Y_OBSERVACION_APP) mensajeRecibido.remove(3);
 
         orden.setPedido(arma_pedido_desde_lista(mensajeRecibido, orden));
 
@@ -1062,7 +1062,7 @@ public class Conexion extends LibreriaConexion {
             DIR_MAC_SERVIDOR = recibido.get(6);
             SharedPrefsGAM.escribeSharedString("macServidor", Conexion.DIR_MAC_SERVIDOR);
         }
-        if (VERSION_API_SERVIDOR >=6){
+        if (VERSION_API_SERVIDOR >=Constants.VERSION_CONEXION_DHCP){
             int configConexion = Integer.parseInt(recibido.get(7));
             if (Build.VERSION.SDK_INT>22&&configConexion==Constants.CONFIG_CONEXION_ESTATICA){
                 configConexion=Constants.CONFIG_CONEXION_DHCP;
@@ -1086,7 +1086,7 @@ public class Conexion extends LibreriaConexion {
                     mainActivity.updateDialogPermitirManipularListos(false);
                 }catch (Exception e){}
             }
-            if (VERSION_API_SERVIDOR >=19){
+            if (VERSION_API_SERVIDOR >=Constants.VERSION_CERRAR_PEDIDO_COCINA){
                 try {
                     if (Integer.parseInt(recibido.get(11))==0) Constants.PERMITE_CERRAR_PEDIDOS = false;
                     else Constants.PERMITE_CERRAR_PEDIDOS = true;
@@ -1104,7 +1104,7 @@ public class Conexion extends LibreriaConexion {
         //se verifica si esta en cola, se saca de cola y se toma como recibido
         protocoloRecibeMensajeRespuesta(contEnvio);
 
-        if (VERSION_API_SERVIDOR < 1){
+        if (VERSION_API_SERVIDOR < VERSION_MINIMA_COMPATIBLE){
             //NO SUPORTADA
             MainActivityPopApp.rechazoInicio =2;
         } else if (MainActivityPopApp.rechazoInicio ==0){
