@@ -478,9 +478,8 @@ public class Conexion extends LibreriaConexion {
         long segundosFecha = fechaASegundos(fecha);
 
         segundosFecha = segundosFecha - segundosDiferencia;
-        String fechaString = segundosAFecha(segundosFecha);
 
-        return fechaString;
+        return segundosAFecha(segundosFecha);
     }
 
     public long fechaASegundos(long fechaaabrir){
