@@ -171,7 +171,6 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
 
         timerEstaEnEjecucion = true;
         pararTimer = false;
-        final MainActivityPopApp mainActivity = appContext;
         timerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -187,7 +186,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
                     // cambio ip
                     cambioIp();
                     if (WifiConfig.isConnectedToWifi(appContext)) {
-                        reenvioMensaje(mainActivity, context);
+                        reenvioMensaje(appContext, context);
                         heartBeat();
                     }
                 }
@@ -1019,8 +1018,7 @@ public abstract class LibreriaConexion implements CallbacksDeConexion {
 
         }
     }
-    private void evaluaOPPorHilo(String mensajeRecibido){
-        final String mensaje = mensajeRecibido;
+    private void evaluaOPPorHilo(final String mensaje){
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
