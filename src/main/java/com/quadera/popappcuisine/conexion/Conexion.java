@@ -964,10 +964,10 @@ public class Conexion extends LibreriaConexion {
 
     public void recibeMensajeRespuesta2(ArrayList<String> mensajeRecibido, int contEnvio, int codigoAEjecutar) {
         switch (codigoAEjecutar){
-            case 1:
+            case MSJ_HEARTBEAT:
                 recibeRespuestaHeartBeat(contEnvio);
                 break;
-            case 2:
+            case MSJ_REINICIO_CONEXION:
                 recibeRespuestaReinicioConexion(contEnvio);
                 break;
             case 110:
@@ -1002,7 +1002,7 @@ public class Conexion extends LibreriaConexion {
 
     public void recibeMensajeSolicitud2(ArrayList<String> mensajeRecibido, int contEnvio, int codigoAEjecutar) {
         switch (codigoAEjecutar){
-            case 7:
+            case MSJ_HEARTBEAT_SERVIDOR:
                 envioRespuestaHeartBeatServidor(contEnvio);
                 break;
             case 160:
