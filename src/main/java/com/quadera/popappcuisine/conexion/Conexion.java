@@ -686,13 +686,13 @@ public class Conexion extends LibreriaConexion {
                 case Constants.REINICIAR_APP:
                     enProcesoDeDesconexion =false;
                     Statics.desde_subactivity =false;
-                    Tablas.setDniMozoActual(999);
+                    Tablas.setDniMozoActual(Constants.NUMERO_MOZO_CIERRE_JORNADA);
                     mainActivity.Loading(true);
                     return;
             }
             MainActivityPopApp.rechazoInicio =0;
             enProcesoDeDesconexion =false;
-            Tablas.setDniMozoActual(999);
+            Tablas.setDniMozoActual(Constants.NUMERO_MOZO_CIERRE_JORNADA);
             Statics.desde_subactivity =false;
 
             ingreso.cierraProgress();
