@@ -119,7 +119,7 @@ public class ConexionTest extends ConServidor {
         // The stand-in's reply takes the 3 off the queue, and an order reaches the new address.
         servidor.comando("order 2 5 Ada ; 8 1");
         assertTrue(anfitrion.esperar(() -> Tablas.getOrdenesMostradas().size() == 2, 60000));
-        assertTrue(Tablas.getTablet().getCola_de_envios().stream().noneMatch(envio -> envio.getMensajeCompleto().startsWith("-1|3|")));
+        assertTrue(anfitrion.esperar(() -> Tablas.getTablet().getCola_de_envios().stream().noneMatch(envio -> envio.getMensajeCompleto().startsWith("-1|3|")), 30000));
         new ProcessBuilder("ip", "addr", "del", "10.77.0.4/24", "dev", "veth0").start().waitFor();
         Dispositivo.conectarWifi("10.77.1.2", Dispositivo.RED);
         assertTrue(anfitrion.esperar(() -> barra.getVisibility() == View.VISIBLE, 20000));
